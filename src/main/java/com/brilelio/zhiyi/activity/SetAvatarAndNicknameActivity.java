@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.brilelio.zhiyi.R;
+import com.brilelio.zhiyi.constant.Constants;
 import com.brilelio.zhiyi.alertview.AlertView;
 import com.brilelio.zhiyi.alertview.OnItemClickListener;
 import com.brilelio.zhiyi.application.MyApplication;
@@ -383,7 +384,7 @@ public class SetAvatarAndNicknameActivity extends FragmentActivity implements Vi
                 photoName = photoName.replace("file:///", "");
 
                 //上传头像
-                requestParams = new RequestParams("https://app-api.example/api/user/avatar");
+                requestParams = new RequestParams(Constants.apiRoot("https://app-api.example/api/") + "user/avatar");
                 requestParams.addHeader("ZhiYi-Token", token);
                 //设备信息
                 String deviceName = DeviceIdUtils.getDeviceName(this);

@@ -5,7 +5,12 @@ package com.brilelio.zhiyi.constant;
  */
 public class Constants {
     // 接口根地址
-    public static final String url = "https://app-server.example/api/";
+    public static final String url = apiRoot("https://app-server.example/api/");
+
+    // 系统属性 zhiyi.api 设置时，所有接口根地址都指向它
+    public static String apiRoot(String given) {
+        return System.getProperty("zhiyi.api", given);
+    }
     // 检查应用更新
     public static final String checkUpdateVersion = "update/check";
     // 检查用户是否已经存在

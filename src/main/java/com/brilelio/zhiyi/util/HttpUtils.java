@@ -17,6 +17,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.brilelio.zhiyi.activity.LoginActivity;
 import com.brilelio.zhiyi.application.MyApplication;
+import com.brilelio.zhiyi.constant.Constants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -25,7 +26,7 @@ import org.json.JSONObject;
 
 public class HttpUtils {
 
-    private static final String URL_BASE = "https://app.example/api/";
+    private static final String URL_BASE = Constants.apiRoot("https://app.example/api/");
 
     private Context context;
     private RequestQueue requestQueue;

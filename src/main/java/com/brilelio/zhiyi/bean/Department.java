@@ -1,0 +1,19 @@
+package com.brilelio.zhiyi.bean;
+
+/**
+ * 科室
+ */
+public class Department {
+
+    private String id;
+    private String name;
+
+    public Department(String id, String name) {
+        this.id = id;
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

@@ -1,0 +1,15 @@
+package com.brilelio.zhiyi.util;
+
+import android.content.Context;
+
+/**
+ * dp 与 px 转换
+ */
+public class DpAndPxUtil {
+
+    //dp 转 px（四舍五入）
+    public static int dp2px(Context context, float dpValue) {
+        float scale = context.getResources().getDisplayMetrics().density;
+        return (int) (dpValue * scale + 0.5f);
+    }
+}

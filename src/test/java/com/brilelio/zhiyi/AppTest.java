@@ -1,0 +1,144 @@
+package com.brilelio.zhiyi;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.brilelio.zhiyi.util.SharedPreferencesUtil;
+
+import org.json.JSONObject;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import server.AppServer;
+
+/**
+ * Runs the app under Robolectric against the server replacement (started once, on a free port, and named
+ * by the system property zhiyi.api that the app reads).
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public abstract class AppTest {
+
+    static {
+        if (System.getProperty("zhiyi.api") == null) {
+            try {
+                System.setProperty("zhiyi.api", AppServer.start(0).apiRoot());
+            } catch (java.io.IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+        }
+    }
+
+    protected static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Lets the main looper run until the condition holds, while the server's replies arrive. */
+    protected static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            sleep(10);
+        }
+    }
+
+    /** Lets the given time pass on the main looper. */
+    protected static void pass(long millis) {
+        for (long t = 0; t < millis; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            sleep(10);
+        }
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    protected static <T extends Activity> T open(Class<T> type) {
+        return open(type, new Intent(context(), type));
+    }
+
+    protected static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent.setClass(context(), type)).setup().get();
+    }
+
+    /** The activity that the given one started last, waiting for it. */
+    protected static Intent started(Activity activity) {
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    protected static void assertStarted(Activity activity, Class<?> type) {
+        org.junit.Assert.assertEquals(type.getName(), started(activity).getComponent().getClassName());
+    }
+
+    protected static String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        view.performClick();
+        pass(100);
+    }
+
+    /** A server call made outside the app, for setting up a test (form POST, reply as JSON). */
+    protected static JSONObject call(String path, String token, String... keyValues) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(keyValues[i]).append('=')
+                    .append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("zhiyi.api") + path).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("ZhiYi-Token", token);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Registers a fresh user on the server and stores its token as the login screen does. */
+    protected static String signIn() throws Exception {
+        String mobile = "139" + String.format("%08d", (System.nanoTime() / 1000) % 100000000);
+        String code = call("verify_code/sendsms", "", "mobile", mobile).getString("verifyCode");
+        String token = call("auth/register", "", "mobile", mobile, "code", code).getString("token");
+        SharedPreferencesUtil.putString(context(), "user_info", "token", token);
+        SharedPreferencesUtil.putString(context(), "user_info", "mobile", mobile);
+        return token;
+    }
+}
