@@ -13,10 +13,11 @@ for kind in main test; do
     [ -e "$aar" ] || continue
     d=$T/aar/x/$(basename "$aar" .aar)
     [ -d "$d" ] || { mkdir -p "$d"; unzip -qo "$aar" -d "$d"; }
-    if [ "$1" != check ]; then
+    if [ "$1" != check ] && [ ! -e "$d.done" ]; then
       for j in "$d"/classes.jar "$d"/libs/*.jar; do
         [ -e "$j" ] && unzip -qo "$j" -d $out
       done
+      touch "$d.done"
     fi
     if [ $kind = main ] && [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
       res+=(-S "$d/res")

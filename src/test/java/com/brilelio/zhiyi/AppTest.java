@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,6 +41,9 @@ import server.AppServer;
 public abstract class AppTest {
 
     static {
+        System.setProperty("javax.net.ssl.trustStore", AppServer.KEYSTORE);
+        System.setProperty("javax.net.ssl.trustStorePassword", AppServer.KEYSTORE_PASSWORD);
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         if (System.getProperty("zhiyi.api") == null) {
             try {
                 System.setProperty("zhiyi.api", AppServer.start(0).apiRoot());
@@ -86,7 +90,9 @@ public abstract class AppTest {
     }
 
     protected static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent.setClass(context(), type)).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent.setClass(context(), type)).create();
+        // As Android does, an activity that finishes in onCreate is not started or resumed.
+        return controller.get().isFinishing() ? controller.get() : controller.start().postCreate(null).resume().visible().get();
     }
 
     /** The activity that the given one started last, waiting for it. */
