@@ -63,6 +63,7 @@ final class Api {
 
     private final JsonObject data;
     private final String base;
+    private final String secureBase;  // the HTTPS listener, for the update package
     private final SecureRandom random = new SecureRandom();
     private final Map<String, JsonObject> videos = new LinkedHashMap<>();
     private final Map<String, JsonObject> articles = new LinkedHashMap<>();
@@ -76,9 +77,10 @@ final class Api {
     private int nextUserId = 10001;
     private int nextUpload = 1;
 
-    Api(JsonObject data, String base) {
+    Api(JsonObject data, String base, String secureBase) {
         this.data = data;
         this.base = base;
+        this.secureBase = secureBase;
         index("videos", videos);
         index("articles", articles);
         index("herbs", herbs);
@@ -388,7 +390,7 @@ final class Api {
         JsonObject r = ok(newer ? "发现新版本" : "已是最新版本");
         r.addProperty("name", str(app, "versionName"));
         r.addProperty("description", str(app, "description"));
-        r.addProperty("downloadUrl", url("download/" + str(app, "file")));
+        r.addProperty("downloadUrl", secureBase + "download/" + str(app, "file"));
         r.addProperty("needUpdate", String.valueOf(newer));
         r.addProperty("force", String.valueOf(version < app.get("minVersionCode").getAsInt()));
         return r;
