@@ -3,6 +3,7 @@ package com.brilelio.zhiyi.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.annotation.Nullable;
 import android.support.design.widget.TabLayout;
 import android.text.TextUtils;
@@ -260,6 +261,20 @@ public class FiveVideoListActivity extends Activity implements
                 break;
             case R.id.ll_search:
                 Toast.makeText(FiveVideoListActivity.this, "暂未实现", Toast.LENGTH_SHORT).show();
+                break;
+            case R.id.tv_reload:
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        map.clear();
+                        map.put("categoryId", getIntent().getStringExtra("category_id"));
+                        httpUtils.post("video/cookcategory", map, FiveVideoListActivity.this);
+                        mark = 0;
+                    }
+                }, 1000);
+                ll_content.setVisibility(View.GONE);
+                ll_loading.setVisibility(View.VISIBLE);
+                ll_load_failure.setVisibility(View.GONE);
                 break;
         }
     }

@@ -3,6 +3,7 @@ package com.brilelio.zhiyi.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -225,6 +226,20 @@ public class MedicineDetailActivity extends Activity implements View.OnClickList
                 break;
             case R.id.tv_add_to_plan:
                 Toast.makeText(this,"添加到计划",Toast.LENGTH_SHORT).show();
+                break;
+            case R.id.tv_reload:
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        map.clear();
+                        map.put("id",getIntent().getStringExtra("id"));
+                        httpUtils.post("herb/detail",map,MedicineDetailActivity.this);
+                        mark=0;
+                    }
+                },1000);
+                scroll_view.setVisibility(View.GONE);
+                ll_loading.setVisibility(View.VISIBLE);
+                ll_load_failure.setVisibility(View.GONE);
                 break;
         }
     }
