@@ -34,27 +34,11 @@ import com.brilelio.zhiyi.util.SharedPreferencesUtil;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 
 public class AccountTest extends AppTest {
-
-    /** One external storage for the JVM: FileProvider keeps the roots it first saw for the whole process. */
-    private static final Path STORAGE = createStorage();
-
-    private static Path createStorage() {
-        try {
-            return Files.createTempDirectory("sdcard");
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
 
     private static String pref(String key) {
         return SharedPreferencesUtil.getString(context(), "user_info", key);
@@ -190,7 +174,6 @@ public class AccountTest extends AppTest {
         Intent toProfile = next(login, SetAvatarAndNicknameActivity.class);
         String token = toProfile.getStringExtra("token");
 
-        ShadowEnvironment.setExternalStorageDirectory(STORAGE);
         SetAvatarAndNicknameActivity profile = open(SetAvatarAndNicknameActivity.class, toProfile);
         waitUntil(() -> text(profile, R.id.et_nickname).length() > 0);
         click(profile, R.id.btn_next);
@@ -260,7 +243,6 @@ public class AccountTest extends AppTest {
         String token = call("auth/register", "", "mobile", mobile, "code", code).getString("token");
 
         Intent intent = new Intent().putExtra("from_type", "LoginActivity").putExtra("token", token);
-        ShadowEnvironment.setExternalStorageDirectory(STORAGE);
         SetAvatarAndNicknameActivity profile = open(SetAvatarAndNicknameActivity.class, intent);
         waitUntil(() -> text(profile, R.id.et_nickname).length() > 0);
 
@@ -282,6 +264,7 @@ public class AccountTest extends AppTest {
         signIn();
         SharedPreferencesUtil.putString(context(), "user_info", "user_id", "10001");
         MainActivity main = open(MainActivity.class);
+        waitUntil(() -> pref("is_vip").length() > 0);
         SetActivity set = open(SetActivity.class);
         click(set, R.id.rl_logout);
 

@@ -10,19 +10,26 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.brilelio.zhiyi.application.MyApplication;
 import com.brilelio.zhiyi.util.SharedPreferencesUtil;
 
+import org.greenrobot.eventbus.EventBus;
+
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -51,6 +58,29 @@ public abstract class AppTest {
                 throw new java.io.UncheckedIOException(e);
             }
         }
+    }
+
+    /** One external storage for the JVM: FileProvider keeps the roots it first saw for the whole process. */
+    private static final File STORAGE = new File("target/sdcard").getAbsoluteFile();
+
+    @Before
+    public void freshApp() throws Exception {
+        delete(STORAGE);
+        STORAGE.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath());
+        // The app's statics outlive a test: each test starts with no listed screens and no event subscribers.
+        MyApplication.listActivitys.clear();
+        Field instance = EventBus.class.getDeclaredField("defaultInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    private static void delete(File file) {
+        File[] files = file.listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            delete(files[i]);
+        }
+        file.delete();
     }
 
     protected static Context context() {
