@@ -34,17 +34,13 @@ public class ChatClient {
     private SharedPreferences prefs;
     private String currentUser;
 
+    /** The service's app key and tenant are of no use without the service. */
     public static class Options {
-        private String appkey;
-        private String tenantId;
-
         public Options setAppkey(String appkey) {
-            this.appkey = appkey;
             return this;
         }
 
         public Options setTenantId(String tenantId) {
-            this.tenantId = tenantId;
             return this;
         }
     }

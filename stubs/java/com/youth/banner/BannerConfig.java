@@ -5,8 +5,7 @@
 package com.youth.banner;
 
 public class BannerConfig {
-    /** setBannerStyle: no indicator / one dot per image. */
-    public static final int NOT_INDICATOR = 0;
+    /** setBannerStyle: one dot per image. */
     public static final int CIRCLE_INDICATOR = 1;
     /** setIndicatorGravity: dots centred at the bottom. */
     public static final int CENTER = 6;

@@ -7,7 +7,6 @@ package com.dueeeke.videoplayer.controller;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.widget.FrameLayout;
 
 /**
@@ -16,7 +15,6 @@ import android.widget.FrameLayout;
  */
 public abstract class BaseVideoController extends FrameLayout {
 
-    protected View mControllerView;
     protected MediaPlayerControl mMediaPlayer;
 
     public BaseVideoController(Context context) {
@@ -26,7 +24,7 @@ public abstract class BaseVideoController extends FrameLayout {
     public BaseVideoController(Context context, AttributeSet attrs) {
         super(context, attrs);
         if (getLayoutId() != 0) {
-            mControllerView = LayoutInflater.from(context).inflate(getLayoutId(), this);
+            LayoutInflater.from(context).inflate(getLayoutId(), this);
         }
     }
 
@@ -37,11 +35,5 @@ public abstract class BaseVideoController extends FrameLayout {
     }
 
     public void setPlayState(int playState) {
-    }
-
-    public void show() {
-    }
-
-    public void hide() {
     }
 }

@@ -34,10 +34,6 @@ public class IjkVideoView extends FrameLayout implements MediaPlayerControl, Abs
     protected String mCurrentTitle = "";
     protected int mCurrentPlayState = STATE_IDLE;
 
-    public IjkVideoView(Context context) {
-        this(context, null);
-    }
-
     public IjkVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setBackgroundColor(Color.BLACK);

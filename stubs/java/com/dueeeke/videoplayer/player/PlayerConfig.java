@@ -6,12 +6,10 @@ package com.dueeeke.videoplayer.player;
 
 /**
  * Settings of an IjkVideoView. No renderer is built here and the view never takes audio focus,
- * so usingSurfaceView and disableAudioFocus are only recorded.
+ * so usingSurfaceView and disableAudioFocus change nothing.
  */
 public class PlayerConfig {
 
-    boolean usingSurfaceView;
-    boolean disableAudioFocus;
     AbstractPlayer mAbstractPlayer;
 
     PlayerConfig() {
@@ -21,12 +19,10 @@ public class PlayerConfig {
         private final PlayerConfig target = new PlayerConfig();
 
         public Builder usingSurfaceView() {
-            target.usingSurfaceView = true;
             return this;
         }
 
         public Builder disableAudioFocus() {
-            target.disableAudioFocus = true;
             return this;
         }
 

@@ -1,51 +1,20 @@
 package com.brilelio.zhiyi.activity;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brilelio.zhiyi.R;
-import com.brilelio.zhiyi.application.MyApplication;
 
 /**
- * 我的积分
+ * 我的积分（与消息页面相同的空页面）
  */
-public class MyPointActivity extends Activity implements View.OnClickListener {
-
-    private ImageView iv_return;
-    private TextView tv_title, tv_empty;
-
-    private void init() {
-        iv_return = (ImageView) findViewById(R.id.iv_return);
-        iv_return.setOnClickListener(this);
-
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        tv_title.setText("我的积分");
-
-        tv_empty = (TextView) findViewById(R.id.tv_empty);
-        tv_empty.setText("暂无积分");
-    }
+public class MyPointActivity extends NewsActivity {
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_plain_empty);
-
-        init();//初始化
-
-        //加入Activity管理栈
-        MyApplication.getInstance().addActivity(this);
-    }
-
-    @Override
-    public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.iv_return:
-                finish();
-                break;
-        }
+        ((TextView) findViewById(R.id.tv_title)).setText("我的积分");
+        ((TextView) findViewById(R.id.tv_empty)).setText("暂无积分");
     }
 }

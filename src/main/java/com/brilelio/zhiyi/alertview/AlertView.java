@@ -2,7 +2,6 @@ package com.brilelio.zhiyi.alertview;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
@@ -23,14 +22,13 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * 选择框：ActionSheet 从底部弹出，Alert 显示在屏幕中间。
+ * 选择框：ActionSheet 从底部弹出。
  * 按钮依次为 destructive、others，点击时回调 OnItemClickListener 的位置从0开始，取消按钮为-1，回调后关闭
  */
 public class AlertView {
 
     public enum Style {
-        ActionSheet,
-        Alert
+        ActionSheet
     }
 
     //取消按钮的位置
@@ -38,7 +36,6 @@ public class AlertView {
 
     private final Dialog dialog;
     private final OnItemClickListener onItemClickListener;
-    private OnDismissListener onDismissListener;
 
     public AlertView(String title, String msg, String cancel, String[] destructive, String[] others, Context context,
                      Style style, OnItemClickListener onItemClickListener) {
@@ -113,22 +110,10 @@ public class AlertView {
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         WindowManager.LayoutParams layoutParams = window.getAttributes();
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
-        if (style == Style.ActionSheet) {
-            layoutParams.gravity = Gravity.BOTTOM;
-            window.setWindowAnimations(R.style.popupwindow_anim_up_and_down);
-        } else {
-            layoutParams.gravity = Gravity.CENTER;
-        }
+        layoutParams.gravity = Gravity.BOTTOM;
+        window.setWindowAnimations(R.style.popupwindow_anim_up_and_down);
         window.setAttributes(layoutParams);
         dialog.setCanceledOnTouchOutside(true);
-        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            @Override
-            public void onDismiss(DialogInterface dialogInterface) {
-                if (onDismissListener != null) {
-                    onDismissListener.onDismiss(AlertView.this);
-                }
-            }
-        });
     }
 
     private void onItemClick(int position) {
@@ -136,11 +121,6 @@ public class AlertView {
             onItemClickListener.onItemClick(this, position);
         }
         dismiss();
-    }
-
-    public AlertView setOnDismissListener(OnDismissListener onDismissListener) {
-        this.onDismissListener = onDismissListener;
-        return this;
     }
 
     public void show() {

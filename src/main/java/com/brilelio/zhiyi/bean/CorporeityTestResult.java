@@ -7,7 +7,6 @@ public class CorporeityTestResult {
 
     private String id;
     private String name;
-    private String symptom;
     private String description;
     private String effect;
     private String danger;
@@ -15,7 +14,6 @@ public class CorporeityTestResult {
     public CorporeityTestResult(String id, String name, String symptom, String description, String effect, String danger) {
         this.id = id;
         this.name = name;
-        this.symptom = symptom;
         this.description = description;
         this.effect = effect;
         this.danger = danger;

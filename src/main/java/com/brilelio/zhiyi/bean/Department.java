@@ -5,11 +5,9 @@ package com.brilelio.zhiyi.bean;
  */
 public class Department {
 
-    private String id;
     private String name;
 
     public Department(String id, String name) {
-        this.id = id;
         this.name = name;
     }
 

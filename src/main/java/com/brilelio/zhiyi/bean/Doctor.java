@@ -7,26 +7,18 @@ import com.chad.library.adapter.base.entity.MultiItemEntity;
  */
 public class Doctor implements MultiItemEntity {
 
-    private String id;
     private String name;
-    private String sex;
     private String avatar;
     private String title;
     private String section;
-    private String hospital;
-    private String profile;
     private String price;
     private String skills;
 
     public Doctor(String id, String name, String sex, String avatar, String title, String section, String hospital, String profile, String price, String skills) {
-        this.id = id;
         this.name = name;
-        this.sex = sex;
         this.avatar = avatar;
         this.title = title;
         this.section = section;
-        this.hospital = hospital;
-        this.profile = profile;
         this.price = price;
         this.skills = skills;
     }

@@ -9,18 +9,14 @@ public class Herb implements MultiItemEntity {
 
     private String id;
     private String name;
-    private String effect;
     private String pinyin;
     private String icon;
-    private String cover;
 
     public Herb(String id, String name, String effect, String pinyin, String icon, String cover) {
         this.id = id;
         this.name = name;
-        this.effect = effect;
         this.pinyin = pinyin;
         this.icon = icon;
-        this.cover = cover;
     }
 
     public String getId() {

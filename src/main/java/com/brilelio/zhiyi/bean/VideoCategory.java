@@ -8,12 +8,10 @@ import java.util.List;
 public class VideoCategory {
 
     private String tag;
-    private String more;
     private List<Video> listVideos;
 
     public VideoCategory(String tag, String more, List<Video> listVideos) {
         this.tag = tag;
-        this.more = more;
         this.listVideos = listVideos;
     }
 

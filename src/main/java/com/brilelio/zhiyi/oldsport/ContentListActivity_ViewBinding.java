@@ -18,12 +18,6 @@ public class ContentListActivity_ViewBinding implements Unbinder {
     private ContentListActivity target;
 
     @UiThread
-    public ContentListActivity_ViewBinding(ContentListActivity target) {
-        // Searches from the window's decor view, so the content view must already be set.
-        this(target, target.getWindow().getDecorView());
-    }
-
-    @UiThread
     public ContentListActivity_ViewBinding(ContentListActivity target, View source) {
         this.target = target;
 

@@ -18,12 +18,6 @@ public class ContentMoreActivity_ViewBinding implements Unbinder {
     private ContentMoreActivity target;
 
     @UiThread
-    public ContentMoreActivity_ViewBinding(ContentMoreActivity target) {
-        // Searches from the window's decor view, so the content view must already be set.
-        this(target, target.getWindow().getDecorView());
-    }
-
-    @UiThread
     public ContentMoreActivity_ViewBinding(ContentMoreActivity target, View source) {
         this.target = target;
 

@@ -141,7 +141,6 @@ public class MyStandardVideoController extends BaseVideoController implements Vi
     }
 
     /** 显示播放按钮；正在播放时过一会儿自动隐藏 */
-    @Override
     public void show() {
         tv_start.setVisibility(VISIBLE);
         removeCallbacks(hideTask);
@@ -151,7 +150,6 @@ public class MyStandardVideoController extends BaseVideoController implements Vi
     }
 
     /** 只在播放时隐藏播放按钮，其它状态按钮要一直可点 */
-    @Override
     public void hide() {
         if (playState == IjkVideoView.STATE_PLAYING || playState == IjkVideoView.STATE_PREPARED) {
             tv_start.setVisibility(GONE);

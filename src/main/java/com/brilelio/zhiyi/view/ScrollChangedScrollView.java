@@ -23,16 +23,8 @@ public class ScrollChangedScrollView extends ScrollView {
         }
     };
 
-    public ScrollChangedScrollView(Context context) {
-        super(context);
-    }
-
     public ScrollChangedScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ScrollChangedScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setScrollViewListener(ScrollViewListener scrollViewListener) {
