@@ -490,18 +490,24 @@ final class Api {
         if (a == null) {
             return fail("文章不存在");
         }
-        a.addProperty("popular", a.get("popular").getAsInt() + 1);
-        String key = "article:" + str(a, "id");
-        if (user != null) {
-            user.history.remove(key);
-            user.history.put(key, now());
-        }
+        String key = opened(user, a, "article");
         JsonObject r = ok("获取成功");
         articleCard(a).entrySet().forEach(e -> r.add(e.getKey(), e.getValue()));
         r.addProperty("isLike", String.valueOf(user != null && user.collects.containsKey(key)));
         r.addProperty("isZan", String.valueOf(user != null && user.zans.containsKey(key)));
         r.addProperty("comments", str(a, "comments"));
         return r;
+    }
+
+    // An opened detail counts one more view and goes to the top of the user's history; answers its record key.
+    private String opened(User user, JsonObject item, String kind) {
+        item.addProperty("popular", item.get("popular").getAsInt() + 1);
+        String key = kind + ":" + str(item, "id");
+        if (user != null) {
+            user.history.remove(key);
+            user.history.put(key, now());
+        }
+        return key;
     }
 
     private JsonObject herbDetail(Map<String, String> p) {
@@ -543,12 +549,7 @@ final class Api {
         if (v == null) {
             return fail("视频不存在");
         }
-        v.addProperty("popular", v.get("popular").getAsInt() + 1);
-        String key = "video:" + str(v, "id");
-        if (user != null) {
-            user.history.remove(key);
-            user.history.put(key, now());
-        }
+        String key = opened(user, v, "video");
         boolean free = v.get("free").getAsBoolean();
         JsonObject r = ok("获取成功");
         r.addProperty("title", str(v, "title"));
