@@ -70,6 +70,7 @@ public abstract class AppTest {
         ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath());
         // The app's statics outlive a test: each test starts with no listed screens and no event subscribers.
         MyApplication.listActivitys.clear();
+        CONTROLLERS.clear();
         Field instance = EventBus.class.getDeclaredField("defaultInstance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -119,10 +120,19 @@ public abstract class AppTest {
         return open(type, new Intent(context(), type));
     }
 
+    /** The controller of each activity that open() built, for destroy(). */
+    private static final java.util.Map<Activity, ActivityController<?>> CONTROLLERS = new java.util.HashMap<>();
+
     protected static <T extends Activity> T open(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent.setClass(context(), type)).create();
+        CONTROLLERS.put(controller.get(), controller);
         // As Android does, an activity that finishes in onCreate is not started or resumed.
         return controller.get().isFinishing() ? controller.get() : controller.start().postCreate(null).resume().visible().get();
+    }
+
+    /** Destroys the activity without finishing it, as Android does when it recreates a screen (rotation). */
+    protected static void destroy(Activity activity) {
+        CONTROLLERS.remove(activity).pause().stop().destroy();
     }
 
     /** The activity that the given one started last, waiting for it. */

@@ -324,6 +324,8 @@ public class LoginActivity extends Activity implements View.OnClickListener, Str
             httpUtils.cancelRequest();
             httpUtils = null;
         }
+        //请求已取消，不再显示加载对话框
+        isFinishLoad = true;
         if (timer != null){
             timer.cancel();
         }
