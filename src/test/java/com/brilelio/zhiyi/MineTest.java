@@ -38,6 +38,7 @@ import com.brilelio.zhiyi.activity.OpenVIPMemberActivity;
 import com.brilelio.zhiyi.activity.SetActivity;
 import com.brilelio.zhiyi.activity.SetAvatarAndNicknameActivity;
 import com.brilelio.zhiyi.activity.VideoDetailActivity;
+import com.brilelio.zhiyi.util.ApkDownloadUtil;
 import com.brilelio.zhiyi.util.DateUtil;
 import com.brilelio.zhiyi.util.SharedPreferencesUtil;
 import com.brilelio.zhiyi.view.AppUpdateProgressDialog;
@@ -248,6 +249,28 @@ public class MineTest extends AppTest {
         assertEquals("content://com.brilelio.zhiyi.fileprovider/external/zhiyi-1.1.0.apk", install.getData().toString());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(64 * 1024, new File(Environment.getExternalStorageDirectory(), "zhiyi-1.1.0.apk").length());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void interruptedPermissionRequestStartsNoDownload() throws Exception {
+        signIn();
+        SetActivity set = open(SetActivity.class);
+        updateDialog(set).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pass(100);
+        set.onRequestPermissionsResult(1000, new String[0], new int[0]);
+        pass(1500);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof AppUpdateProgressDialog);
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "zhiyi-1.1.0.apk").exists());
+    }
+
+    @Test
+    public void failedUpdateDownloadClosesTheProgressDialog() throws Exception {
+        SetActivity set = open(SetActivity.class);
+        String url = call("update/check", "", "version", "1", "channel", "").getString("downloadUrl");
+        ApkDownloadUtil.downloadApk(set, url.replace("zhiyi-1.1.0.apk", "missing.apk"));
+        waitUntil(() -> lastToast() != null);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AppUpdateProgressDialog);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 

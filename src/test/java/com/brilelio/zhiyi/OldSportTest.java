@@ -1,6 +1,7 @@
 package com.brilelio.zhiyi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +75,14 @@ public class OldSportTest extends AppTest {
 
         row(more, 0).findViewById(R.id.left_btn).performClick();
         assertTrue(more.isFinishing());
+    }
+
+    @Test
+    public void contentMoreIgnoresAnItemWithoutContents() {
+        ContentMoreActivity.subjectModel.items.get(2).contents = null;//the item's JSON has no contents list
+        row(more, 3).performClick();
+        pass(100);
+        assertNull(shadowOf(more).getNextStartedActivity());
     }
 
     @Test

@@ -396,6 +396,8 @@ public class ActivateVIPMemberActivity extends Activity implements View.OnClickL
             httpUtils.cancelRequest();
             httpUtils = null;
         }
+        //请求已取消，不再显示加载对话框
+        isFinishLoad = true;
     }
 
 }

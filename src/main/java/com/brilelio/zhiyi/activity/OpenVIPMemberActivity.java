@@ -405,5 +405,7 @@ public class OpenVIPMemberActivity extends Activity implements View.OnClickListe
             // screen is gone.
             httpUtils = null;
         }
+        //请求已取消，不再显示加载对话框
+        isFinishLoad = true;
     }
 }

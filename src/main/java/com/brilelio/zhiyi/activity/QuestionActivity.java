@@ -513,5 +513,7 @@ public class QuestionActivity extends Activity implements View.OnClickListener, 
             httpUtils.cancelRequest();
             httpUtils = null;
         }
+        //请求已取消，不再显示加载对话框
+        isFinishLoad = true;
     }
 }

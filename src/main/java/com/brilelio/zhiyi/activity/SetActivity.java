@@ -299,6 +299,8 @@ public class SetActivity extends Activity implements View.OnClickListener,String
             httpUtils.cancelRequest();
             httpUtils = null;
         }
+        //请求已取消，不再显示加载对话框
+        isFinishLoad = true;
     }
 
     //解析检查更新版本json

@@ -460,6 +460,8 @@ public class SetAvatarAndNicknameActivity extends FragmentActivity implements Vi
         if(cancelable != null){
             cancelable.cancel();
         }
+        //请求已取消，不再显示加载对话框
+        isFinishLoad = true;
     }
 
     /**

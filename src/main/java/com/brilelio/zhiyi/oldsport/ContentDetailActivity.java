@@ -62,6 +62,9 @@ public class ContentDetailActivity extends Activity {
 
     MyStandardVideoController controller;
 
+    // Picasso只弱引用Target，用字段持有，避免顶部图片加载完成前被回收
+    private Target topImgTarget;
+
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -134,7 +137,7 @@ public class ContentDetailActivity extends Activity {
             return;
         }
         collapeTitle.setTitle(mContentModel.name);
-        Picasso.with(this).load("http://static.sportapp.example" + mContentModel.topImg).into(new Target() {
+        Picasso.with(this).load("http://static.sportapp.example" + mContentModel.topImg).into(topImgTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 collapeTitle.setBackground(new BitmapDrawable(bitmap));

@@ -81,7 +81,7 @@ public class ContentMoreActivity extends Activity implements StringAsyncTask {
                 SubjectModel.SubjectItemModel content = subjectModel.items.get(position);
                 // Items without contents are ignored, since ContentListActivity would only show a
                 // toast and close.
-                if(content == null || content.contents.size() == 0) {
+                if(content == null || content.contents == null || content.contents.size() == 0) {
                     return;
                 }
                 Intent intent = new Intent(ContentMoreActivity.this, ContentListActivity.class);

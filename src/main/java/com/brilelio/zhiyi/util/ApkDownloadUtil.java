@@ -162,6 +162,7 @@ public class ApkDownloadUtil {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {//网络请求异常时回调
+                appUpdateProgressDialog.dismiss();//隐藏弹窗
                 Toast.makeText(context, ex.toString(), Toast.LENGTH_LONG).show();
             }
 

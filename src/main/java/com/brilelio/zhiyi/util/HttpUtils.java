@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -22,6 +23,7 @@ import com.brilelio.zhiyi.constant.Constants;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class HttpUtils {
@@ -102,6 +104,8 @@ public class HttpUtils {
                             } else {
                                 stringAsyncTask.onPostExecut(response);
                             }
+                        } catch (JSONException e) {//返回的不是JSON（如HTML错误页），按请求失败回调
+                            stringAsyncTask.onError(new ParseError(e));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -187,6 +191,8 @@ public class HttpUtils {
                             } else {
                                 stringAsyncTask.onPostExecut(response);
                             }
+                        } catch (JSONException e) {//返回的不是JSON（如HTML错误页），按请求失败回调
+                            stringAsyncTask.onError(new ParseError(e));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

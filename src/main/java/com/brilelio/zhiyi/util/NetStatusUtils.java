@@ -26,6 +26,8 @@ public class NetStatusUtils {
                     return STATUS_CELLUAR;
                 } else if (nType == ConnectivityManager.TYPE_WIFI) {
                     return STATUS_WIFI;
+                } else {//以太网、VPN、蓝牙共享等其他网络：按是否计流量归为移动网络或wifi
+                    return manager.isActiveNetworkMetered() ? STATUS_CELLUAR : STATUS_WIFI;
                 }
             }
         }

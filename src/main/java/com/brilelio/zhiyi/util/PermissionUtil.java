@@ -72,8 +72,8 @@ public class PermissionUtil {
 
     public static void onRequestPermissionsResult(Context context, String isAskAgain, String message, int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == 1000) {
-            //判断申请权限是否已经全部允许
-            boolean isPassAll = true;
+            //判断申请权限是否已经全部允许（请求被中断时结果为空，不算允许）
+            boolean isPassAll = grantResults.length > 0;
 
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
