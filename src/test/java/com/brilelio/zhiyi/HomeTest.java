@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.android.volley.NoConnectionError;
 import com.brilelio.zhiyi.activity.ArticleDetailActivity;
 import com.brilelio.zhiyi.activity.CorporeityIdentifyActivity;
 import com.brilelio.zhiyi.activity.CorporeityTestResultActivity;
@@ -45,6 +46,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -234,6 +236,58 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    public void listsScrollBackOnReselectedTabAndShowFewerCategories() throws Exception {
+        signIn();
+        Class<?>[] lists = {ThreeVideoListActivity.class, FourVideoListActivity.class, FiveVideoListActivity.class};
+        for (int nav = 0; nav < 3; nav++) {
+            Intent intent = new Intent().putExtra("title", "x").putExtra("category_id", String.valueOf(nav + 1));
+            Activity list = open(lists[nav].asSubclass(Activity.class), intent);
+            waitUntil(() -> visible(list, R.id.ll_content));
+            ScrollView scroll = list.findViewById(R.id.scroll_changed_scroll_view);
+            scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            scroll.scrollTo(0, list.findViewById(R.id.ll_region_two).getTop() + 10);
+            ((ViewGroup) ((TabLayout) list.findViewById(R.id.tab_layout)).getChildAt(0)).getChildAt(0).performClick();
+            for (int frame = 0; frame < 40; frame++) {
+                scroll.computeScroll();
+                pass(50);
+            }
+            assertEquals(list.findViewById(R.id.ll_region_one).getTop() + 5, scroll.getScrollY());
+        }
+
+        // Categories 1 and 2 hold three and four tags: the regions without a category stay empty.
+        for (int nav = 1; nav < 3; nav++) {
+            Intent intent = new Intent().putExtra("title", "x").putExtra("category_id", String.valueOf(nav));
+            Activity list = open(lists[nav].asSubclass(Activity.class), intent);
+            waitUntil(() -> visible(list, R.id.ll_content));
+            assertEquals(nav + 2, ((TabLayout) list.findViewById(R.id.tab_layout)).getTabCount());
+            assertEquals("", text(list, nav == 1 ? R.id.tv_title_four : R.id.tv_title_five));
+        }
+    }
+
+    @Test
+    public void screensLeftSoonAfterReloadOrPraiseDoNothingLate() throws Exception {
+        signIn();
+        Intent[] failing = {new Intent(context(), ThreeVideoListActivity.class).putExtra("category_id", "99"),
+                new Intent(context(), FourVideoListActivity.class).putExtra("category_id", "99"),
+                new Intent(context(), FiveVideoListActivity.class).putExtra("category_id", "99"),
+                new Intent(context(), VideoDetailActivity.class).putExtra("id", "99")};
+        for (Intent intent : failing) {
+            Activity screen = open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+            waitUntil(() -> visible(screen, R.id.ll_load_failure));
+            screen.findViewById(R.id.tv_reload).performClick();
+            destroy(screen);
+            pass(1200);
+        }
+
+        VideoDetailActivity detail = open(VideoDetailActivity.class, new Intent().putExtra("id", "1"));
+        waitUntil(() -> visible(detail, R.id.ll_content));
+        detail.findViewById(R.id.iv_praise).performClick();
+        destroy(detail);
+        pass(700);
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void reloadAsksAgainAfterFailure() throws Exception {
         signIn();
         Intent[] failing = {new Intent(context(), FiveVideoListActivity.class).putExtra("title", "x").putExtra("category_id", "99"),
@@ -281,6 +335,23 @@ public class HomeTest extends AppTest {
         assertTarget(VideoDetailActivity.class, next);
         assertFalse("1".equals(next.getStringExtra("id")));
         assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void praiseOrCollectFailureKeepsTheDetail() throws Exception {
+        signIn();
+        VideoDetailActivity detail = open(VideoDetailActivity.class, new Intent().putExtra("id", "1"));
+        waitUntil(() -> visible(detail, R.id.ll_content));
+        for (int button : new int[]{R.id.iv_praise, R.id.iv_collect}) {
+            detail.findViewById(button).performClick();
+            detail.onDialogCancel();
+            detail.onError(new NoConnectionError());  // the request fails instead of answering
+            pass(700);
+            assertTrue(visible(detail, R.id.ll_content));
+            assertFalse(visible(detail, R.id.ll_load_failure));
+            assertNull(ShadowDialog.getLatestDialog());
+            assertEquals("请检查网络！", lastToast());
+        }
     }
 
     @Test

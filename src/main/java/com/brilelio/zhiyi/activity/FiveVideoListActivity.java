@@ -266,6 +266,9 @@ public class FiveVideoListActivity extends Activity implements
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (httpUtils == null) {//页面已销毁
+                            return;
+                        }
                         map.clear();
                         map.put("categoryId", getIntent().getStringExtra("category_id"));
                         httpUtils.post("video/cookcategory", map, FiveVideoListActivity.this);
@@ -307,9 +310,12 @@ public class FiveVideoListActivity extends Activity implements
                         iv_poster.setImageResource(R.drawable.p_loading_logo_720_335);
                     }
                     updateTabLayout(listVideoCategorys);
-                    // Indices 0 to 4 are read directly, so the response must hold at least five
-                    // categories, and only the first five reach the grids. Category i feeds tab i,
-                    // title i, grid i and region i.
+                    // Indices 0 to 4 are read directly; missing categories are filled with empty
+                    // ones, which have no tab, and only the first five reach the grids. Category i
+                    // feeds tab i, title i, grid i and region i.
+                    while (listVideoCategorys.size() < 5) {//分类不足五个时补空分类
+                        listVideoCategorys.add(new VideoCategory("", "", new ArrayList<Video>()));
+                    }
                     tv_title_one.setText(listVideoCategorys.get(0).getTag());
                     tv_title_two.setText(listVideoCategorys.get(1).getTag());
                     tv_title_three.setText(listVideoCategorys.get(2).getTag());
@@ -459,6 +465,8 @@ public class FiveVideoListActivity extends Activity implements
 
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
+                // 手动滚动后只移动了指示器，再点当前标签也要滚回对应区域
+                onTabSelected(tab);
             }
         });
     }

@@ -251,6 +251,9 @@ public class FourVideoListActivity extends Activity implements View.OnClickListe
 				
 				@Override
 				public void run() {
+					if (httpUtils == null) {//页面已销毁
+						return;
+					}
 					map.clear();
 					map.put("categoryId", categoryId);
 					httpUtils.post("video/cookcategory", map, FourVideoListActivity.this);
@@ -321,8 +324,11 @@ public class FourVideoListActivity extends Activity implements View.OnClickListe
 					iv_poster.setImageResource(R.drawable.p_loading_logo_720_335);
 				}
 				updateTabLayout(listVideoCategorys);
-				// Regions one to four read categories 0 to 3, so a successful response must carry
-				// at least four categories.
+				// Regions one to four read categories 0 to 3; missing categories are filled with
+				// empty ones, which have no tab.
+				while (listVideoCategorys.size() < 4) {//分类不足四个时补空分类
+					listVideoCategorys.add(new VideoCategory("", "", new ArrayList<Video>()));
+				}
 				tv_title_one.setText(listVideoCategorys.get(0).getTag());
 				tv_title_two.setText(listVideoCategorys.get(1).getTag());
 				tv_title_three.setText(listVideoCategorys.get(2).getTag());
@@ -426,7 +432,8 @@ public class FourVideoListActivity extends Activity implements View.OnClickListe
 			
 			@Override
 			public void onTabReselected(TabLayout.Tab tab) {
-				
+				// 手动滚动后只移动了指示器，再点当前标签也要滚回对应区域
+				onTabSelected(tab);
 			}});
 	}
 	

@@ -248,6 +248,10 @@ public class ThreeVideoListActivity extends Activity implements View.OnClickList
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if(httpUtils == null) //页面已销毁
+                        {
+                            return;
+                        }
                         map.clear();
                         map.put("categoryId", categoryId);
                         httpUtils.post("video/cookcategory", map, ThreeVideoListActivity.this);
@@ -315,6 +319,8 @@ public class ThreeVideoListActivity extends Activity implements View.OnClickList
 
                 //导航标签
                 updateTabLayout(listVideoCategorys);
+                //分类不足三个时补空分类（无标签），避免越界
+                while(listVideoCategorys.size() < 3) listVideoCategorys.add(new VideoCategory("", "", new ArrayList<Video>()));
                 //设置标题
                 tv_title_one.setText(listVideoCategorys.get(0).getTag());
                 tv_title_two.setText(listVideoCategorys.get(1).getTag());
@@ -413,6 +419,8 @@ public class ThreeVideoListActivity extends Activity implements View.OnClickList
 
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
+                // 手动滚动后只移动了指示器，再点当前标签也要滚回对应区域
+                onTabSelected(tab);
             }
         });
     }

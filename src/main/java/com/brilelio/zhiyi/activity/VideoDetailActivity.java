@@ -486,6 +486,9 @@ public class VideoDetailActivity extends Activity implements View.OnClickListene
             case R.id.tv_reload:    // 加载失败之后要重新加载
                 new Handler().postDelayed(new Runnable(){
                     public void run() {
+                        if (httpUtils == null) {//页面已销毁
+                            return;
+                        }
                         map.clear();
                         map.put("id", id);
                         httpUtils.post("video/cookdetail", map, VideoDetailActivity.this);  // 快捷菜谱接口
@@ -717,10 +720,16 @@ public class VideoDetailActivity extends Activity implements View.OnClickListene
 
     @Override
     public void onError(VolleyError error) {
-        // 主要在第一次初始化时
-        ll_content.setVisibility(View.GONE);
-        ll_loading.setVisibility(View.GONE);
-        ll_load_failure.setVisibility(View.VISIBLE);
+        isFinishLoad = true;
+        customLoadingDialog.stopLoadingDialog();
+        // 详情加载失败时显示失败布局，点赞、收藏失败时保留内容并提示
+        if (mark == 0) {
+            ll_content.setVisibility(View.GONE);
+            ll_loading.setVisibility(View.GONE);
+            ll_load_failure.setVisibility(View.VISIBLE);
+        } else {
+            Toast.makeText(this, "请检查网络！", Toast.LENGTH_SHORT).show();
+        }
     }
 
     /**
@@ -921,6 +930,8 @@ public class VideoDetailActivity extends Activity implements View.OnClickListene
             httpUtils.cancelRequest();
             httpUtils = null;
         }
+        //请求已取消，不再显示加载对话框
+        isFinishLoad = true;
     }
 
     /**

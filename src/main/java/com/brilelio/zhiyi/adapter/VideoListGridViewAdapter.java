@@ -81,7 +81,7 @@ public class VideoListGridViewAdapter extends BaseAdapter {
         holder.tv_title.setText(video.getTitle());
         holder.tv_description.setText(video.getDescription());
         // An empty image URL skips Picasso and shows the placeholder, which also clears any image
-        // left on a recycled view.
+        // left on a recycled view; a load still pending for that view is cancelled first.
         if (!TextUtils.isEmpty(video.getImage())) {
             // Resizing to the view's pixel size keeps decoded bitmaps small, and centerCrop fills
             // the area without distortion.
@@ -91,6 +91,7 @@ public class VideoListGridViewAdapter extends BaseAdapter {
                     .error(R.drawable.p_loading_logo_960_540)
                     .into(holder.iv);
         } else {
+            Picasso.with(context).cancelRequest(holder.iv);
             holder.iv.setImageResource(R.drawable.p_loading_logo_960_540);
         }
 

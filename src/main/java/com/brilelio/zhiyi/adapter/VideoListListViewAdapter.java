@@ -37,7 +37,9 @@ public class VideoListListViewAdapter extends BaseMultiItemQuickAdapter<Video, B
                     .error(R.drawable.p_loading_logo_325_183)
                     .into((ImageView) helper.getView(R.id.iv));
         } else {
-            // An empty URL shows the placeholder directly instead of calling Picasso.
+            // An empty URL cancels any load still pending for the recycled view and shows the
+            // placeholder directly.
+            Picasso.with(context).cancelRequest((ImageView) helper.getView(R.id.iv));
             helper.setImageResource(R.id.iv, R.drawable.p_loading_logo_325_183);
         }
     }
