@@ -2,6 +2,7 @@ package com.brilelio.zhiyi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -176,5 +177,23 @@ public class ConstitutionTest extends AppTest {
         Intent detail = started(result);
         assertEquals(VideoDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(videos.getJSONObject(last).getString("id"), detail.getStringExtra("id"));
+    }
+
+    @Test
+    public void resultAndSymptomShowNoLoadingDialogAfterDestroy() throws Exception {
+        String token = signIn();
+        Runnable release = holdRequests();
+        try {
+            destroy(open(CorporeityTestResultActivity.class, new Intent().putExtra("id", "6")));
+            Intent intent = new Intent().putExtra("from_type", "CorporeityIdentifyActivity").putExtra("token", token);
+            SymptomActivity symptom = open(SymptomActivity.class, intent);
+            symptom.findViewById(R.id.tv_symptom_five).performClick();
+            symptom.findViewById(R.id.tv_continue).performClick();
+            destroy(symptom);
+            pass(700);
+        } finally {
+            release.run();
+        }
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }

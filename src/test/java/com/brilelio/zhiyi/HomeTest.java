@@ -360,4 +360,14 @@ public class HomeTest extends AppTest {
         assertEquals(SELECTED, color(main, R.id.tv_discover));
         assertEquals(UNSELECTED, color(main, R.id.tv_main_page));
     }
+
+    @Test
+    public void healthManageReloadAfterDestroySendsNothing() throws Exception {
+        signIn();
+        HealthManageActivity health = open(HealthManageActivity.class);
+        health.findViewById(R.id.tv_reload).performClick();
+        destroy(health);
+        pass(1200);
+        assertTrue(visible(health, R.id.ll_loading));
+    }
 }

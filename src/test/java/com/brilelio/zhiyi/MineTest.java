@@ -190,6 +190,20 @@ public class MineTest extends AppTest {
     }
 
     @Test
+    public void healthFileAndHealthValueShowNoLoadingDialogAfterDestroy() throws Exception {
+        signIn();
+        Runnable release = holdRequests();
+        try {
+            destroy(open(HealthFileActivity.class));
+            destroy(open(MyHealthValueActivity.class));
+            pass(700);
+        } finally {
+            release.run();
+        }
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void accountAskAndOrderScreensAnswerAsCoded() {
         MyAccountActivity account = open(MyAccountActivity.class);
         click(account, R.id.tv_confirm_pay);

@@ -360,6 +360,7 @@ public class AgeActivity extends Activity implements View.OnClickListener,String
 
     @Override
     public void onError(VolleyError error) {
+        Toast.makeText(AgeActivity.this, "请检查网络！", Toast.LENGTH_SHORT).show();
         //关闭对话框
         customLoadingDialog.stopLoadingDialog();
         //该页面轻量级加载进度条加载完成
@@ -412,5 +413,7 @@ public class AgeActivity extends Activity implements View.OnClickListener,String
             httpUtils.cancelRequest();
             httpUtils = null;
         }
+        //请求已取消，不再显示加载对话框
+        isFinishLoad = true;
     }
 }

@@ -165,6 +165,8 @@ public class CorporeityTestResultActivity extends Activity implements View.OnCli
             httpUtils.cancelRequest();
             httpUtils = null;
         }
+        //请求已取消，不再显示加载对话框
+        isFinishLoad = true;
     }
 
     /**

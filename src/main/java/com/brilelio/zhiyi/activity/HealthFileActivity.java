@@ -299,5 +299,7 @@ public class HealthFileActivity extends Activity implements View.OnClickListener
             httpUtils.cancelRequest();
             httpUtils = null;
         }
+        //请求已取消，不再显示加载对话框
+        isFinishLoad = true;
     }
 }

@@ -310,6 +310,9 @@ public class HealthManageActivity extends Activity implements View.OnClickListen
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (httpUtils==null){//页面已销毁
+                            return;
+                        }
                         map.clear();
                         httpUtils.post("summary/health",map,HealthManageActivity.this);
                         mark=0;

@@ -294,6 +294,8 @@ public class IllnessActivity extends Activity implements View.OnClickListener, S
             httpUtils.cancelRequest();
             httpUtils = null;
         }
+        //请求已取消，不再显示加载对话框
+        isFinishLoad = true;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -334,6 +336,7 @@ public class IllnessActivity extends Activity implements View.OnClickListener, S
 
     @Override
     public void onError(VolleyError error) {
+        Toast.makeText(IllnessActivity.this, "请检查网络！", Toast.LENGTH_SHORT).show();
         // Setting isFinishLoad also keeps the delayed dialog from opening after a failure.
         customLoadingDialog.stopLoadingDialog();
         isFinishLoad = true;

@@ -151,6 +151,8 @@ public class MyHealthValueActivity extends Activity implements View.OnClickListe
             httpUtils.cancelRequest();
             httpUtils = null;
         }
+        //请求已取消，不再显示加载对话框
+        isFinishLoad = true;
     }
 
     //解析信息

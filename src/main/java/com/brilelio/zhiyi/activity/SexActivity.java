@@ -156,6 +156,7 @@ public class SexActivity extends Activity implements View.OnClickListener, Strin
 
     @Override
     public void onError(VolleyError error) {
+        Toast.makeText(this, "请检查网络！", Toast.LENGTH_SHORT).show();
         customLoadingDialog.stopLoadingDialog();
         isFinishLoad = true;
     }
@@ -175,6 +176,8 @@ public class SexActivity extends Activity implements View.OnClickListener, Strin
             httpUtils.cancelRequest();
             httpUtils = null;
         }
+        //请求已取消，不再显示加载对话框
+        isFinishLoad = true;
     }
 
     /**

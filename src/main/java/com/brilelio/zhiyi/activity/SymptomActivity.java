@@ -338,6 +338,7 @@ public class SymptomActivity extends Activity implements View.OnClickListener , 
 
     @Override
     public void onError(VolleyError error) {
+        Toast.makeText(SymptomActivity.this, "请检查网络！", Toast.LENGTH_SHORT).show();
         customLoadingDialog.stopLoadingDialog();
         isFinishLoad = true;
     }
@@ -376,5 +377,8 @@ public class SymptomActivity extends Activity implements View.OnClickListener , 
             httpUtils.cancelRequest();
             httpUtils = null;
         }
+        //请求已取消，不再显示加载对话框
+        isFinishLoad = true;
+        customLoadingDialog.stopLoadingDialog();
     }
 }
