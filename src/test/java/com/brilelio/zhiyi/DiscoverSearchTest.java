@@ -1,6 +1,7 @@
 package com.brilelio.zhiyi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -28,14 +30,21 @@ import com.brilelio.zhiyi.activity.MedicineDetailActivity;
 import com.brilelio.zhiyi.activity.MyCollectionActivity;
 import com.brilelio.zhiyi.activity.SearchActivity;
 import com.brilelio.zhiyi.activity.VideoDetailActivity;
+import com.brilelio.zhiyi.adapter.ArticleListAdapter;
+import com.brilelio.zhiyi.bean.Article;
 import com.brilelio.zhiyi.fragment.FragmentDiscover;
 import com.brilelio.zhiyi.fragment.FragmentMainPage;
+import com.android.volley.NoConnectionError;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 public class DiscoverSearchTest extends AppTest {
 
@@ -303,5 +312,69 @@ public class DiscoverSearchTest extends AppTest {
         assertEquals("枸杞", ((EditText) fromHealth.findViewById(R.id.et_keywords)).getHint().toString());
         waitUntil(() -> count(root(fromHealth), R.id.rv_hot_search_keyword_list) > 0);
         assertEquals("黄芪", rowText(root(fromHealth), R.id.rv_hot_search_keyword_list, 1, R.id.tv_keyword));
+    }
+
+    @Test
+    public void failedPraiseKeepsTheArticleAndReloadStopsWithTheScreen() throws Exception {
+        signIn();
+        ArticleDetailActivity detail = open(ArticleDetailActivity.class,
+                new Intent().putExtra("id", "1").putExtra("title", "春季养生：养肝护阳正当时"));
+        waitUntil(() -> shown(detail, R.id.ll_content));
+        // The praise request fails: the sent one is cancelled and a network error comes, as Volley gives it.
+        detail.findViewById(R.id.ll_praise).performClick();
+        detail.onDialogCancel();
+        detail.onError(new NoConnectionError());
+        pass(700);
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals("请检查网络！", lastToast());
+        assertTrue(shown(detail, R.id.ll_content) && !shown(detail, R.id.ll_load_failure));
+
+        detail.findViewById(R.id.tv_reload).performClick();
+        destroy(detail);
+        pass(1200);
+    }
+
+    @Test
+    public void hotKeywordReloadLeavesNoLoadingView() {
+        SearchActivity search = open(SearchActivity.class, searchIntent("FragmentDiscover", "养生"));
+        waitUntil(() -> count(root(search), R.id.rv_hot_search_keyword_list) > 0);
+        search.findViewById(R.id.tv_reload).performClick();
+        pass(1000);
+        assertTrue(!shown(search, R.id.ll_loading) && shown(search, R.id.rv_hot_search_keyword_list));
+    }
+
+    @Test
+    public void aReplyAfterTheNextSearchFillsItsOwnList() {
+        SearchActivity search = open(SearchActivity.class, searchIntent("FragmentDiscover", "养生"));
+        waitUntil(() -> count(root(search), R.id.rv_hot_search_keyword_list) > 0);
+        ((EditText) search.findViewById(R.id.et_keywords)).setText("湿");
+        search.findViewById(R.id.tv_search).performClick();
+        ((TabLayout) search.findViewById(R.id.tab_layout)).getTabAt(0).select();
+        // Until both replies are in: one reply alone fills at most 2 rows and a footer.
+        waitUntil(() -> count(root(search), R.id.rv_video_list) + count(root(search), R.id.rv_article_list) > 3);
+        assertEquals(2 + 1, count(root(search), R.id.rv_video_list));
+        assertEquals(1 + 1, count(root(search), R.id.rv_article_list));
+    }
+
+    @Test
+    public void recycledArticleRowWithoutImageKeepsThePlaceholder() {
+        SearchActivity search = open(SearchActivity.class, searchIntent("FragmentDiscover", "养生"));
+        String image = System.getProperty("zhiyi.api").replace("/api/", "/img/pending-" + System.nanoTime() + ".png");
+        List<Article> articles = new ArrayList<>();
+        articles.add(new Article("1", "有图", image, "", "", "", "0", "", "", "", "", ""));
+        ArticleListAdapter adapter = new ArticleListAdapter(search, articles);
+        BaseViewHolder row = adapter.createViewHolder(new FrameLayout(search), 0);
+        BaseViewHolder other = adapter.createViewHolder(new FrameLayout(search), 0);
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(other, 0);
+        articles.set(0, new Article("2", "无图", "", "", "", "", "0", "", "", "", "", ""));
+        adapter.bindViewHolder(row, 0);
+        // The other row, still bound to the image, shows when that load has come.
+        waitUntil(() -> imageRes(other) != R.drawable.p_loading_logo_728_250);
+        assertEquals(R.drawable.p_loading_logo_728_250, imageRes(row));
+    }
+
+    private static int imageRes(BaseViewHolder row) {
+        return shadowOf(((ImageView) row.getView(R.id.iv)).getDrawable()).getCreatedFromResId();
     }
 }

@@ -250,6 +250,15 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    public void herbReloadThenLeavingAsksNothingMore() throws Exception {
+        signIn();
+        MedicineDetailActivity herb = open(MedicineDetailActivity.class, new Intent().putExtra("id", "1").putExtra("name", "山药"));
+        herb.findViewById(R.id.tv_reload).performClick();
+        destroy(herb);
+        pass(1200);
+    }
+
+    @Test
     public void videoDetailShowsRecipeAndKeepsLikeAndCollect() throws Exception {
         String token = signIn();
         VideoDetailActivity detail = open(VideoDetailActivity.class, new Intent().putExtra("id", "1"));

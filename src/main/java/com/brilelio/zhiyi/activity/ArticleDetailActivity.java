@@ -209,6 +209,10 @@ public class ArticleDetailActivity extends Activity implements View.OnClickListe
 					@Override
 					public void run()
 					{
+						if (httpUtils == null)
+						{//页面已销毁
+							return;
+						}
 						map.clear();
 						map.put("id", id);
 
@@ -450,7 +454,15 @@ public class ArticleDetailActivity extends Activity implements View.OnClickListe
 	@Override
 	public void onError(VolleyError error)
 	{
-		// Any failed request switches to the failure panel, whatever mark is.
+		customLoadingDialog.stopLoadingDialog();
+		isFinishLoad= true;
+		// A failed praise or collect keeps the article shown; only the detail request switches to
+		// the failure panel.
+		if (mark != 0)
+		{
+			Toast.makeText(ArticleDetailActivity.this, "请检查网络！", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		ll_content.setVisibility(View.GONE);
 		ll_loading.setVisibility(View.GONE);
 		ll_load_failure.setVisibility(View.VISIBLE);
@@ -498,6 +510,8 @@ public class ArticleDetailActivity extends Activity implements View.OnClickListe
 			// Nulled so later cancel calls skip it.
 			httpUtils= null;
 		}
+		//请求已取消，不再显示加载对话框
+		isFinishLoad= true;
 	}
 	
 	

@@ -65,7 +65,8 @@ public class HistoryRecordActivity extends Activity implements View.OnClickListe
     private int page = 1;
     private int limit = 10;
     /**
-     * Set once the clear request has answered; the delayed dialog check reads it.
+     * Set once the clear request has answered or failed, or at destroy; the delayed dialog check
+     * reads it.
      */
     private boolean isFinishLoad; // 标记是否完成数据加载
     private CustomLoadingDialog customLoadingDialog; // 自定义加载中对话框
@@ -167,6 +168,9 @@ public class HistoryRecordActivity extends Activity implements View.OnClickListe
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (httpUtils == null) {// 页面已销毁
+                            return;
+                        }
                         page = 1;
                         map.clear();
                         map.put("page", page + "");
@@ -306,7 +310,14 @@ public class HistoryRecordActivity extends Activity implements View.OnClickListe
 
     @Override
     public void onError(VolleyError error) {
-        // Any network error shows the failure view with reload, whichever request was pending.
+        // A network error of the list request shows the failure view with reload. A failed clear
+        // closes its dialog and keeps the list shown.
+        isFinishLoad = true;
+        customLoadingDialog.stopLoadingDialog();
+        if (mark != 0) {
+            Toast.makeText(HistoryRecordActivity.this, "请检查网络！", Toast.LENGTH_SHORT).show();
+            return;
+        }
         swipe_refresh_layout.setRefreshing(false);
         if (historyListAdapter != null) {
             historyListAdapter.loadMoreFail();
@@ -333,6 +344,8 @@ public class HistoryRecordActivity extends Activity implements View.OnClickListe
             httpUtils.cancelRequest();
             httpUtils = null;
         }
+        // 请求已取消，不再显示加载对话框
+        isFinishLoad = true;
     }
 
     private void parseClearHistoryRecord(String result) {

@@ -231,6 +231,9 @@ public class MedicineDetailActivity extends Activity implements View.OnClickList
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if(httpUtils==null){//页面已销毁
+                            return;
+                        }
                         map.clear();
                         map.put("id",getIntent().getStringExtra("id"));
                         httpUtils.post("herb/detail",map,MedicineDetailActivity.this);

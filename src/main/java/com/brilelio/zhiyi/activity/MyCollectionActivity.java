@@ -56,8 +56,9 @@ public class MyCollectionActivity extends Activity implements View.OnClickListen
      */
     private int mark;//1表示取消收藏
     /**
-     * Set to false before the cancel request and to true when its response arrives. The delayed
-     * runnable checks it, so the dialog appears only if the response takes longer than 500 ms.
+     * Set to false before the cancel request and to true when its response or error arrives, or
+     * at destroy. The delayed runnable checks it, so the dialog appears only if the response takes
+     * longer than 500 ms.
      */
     private boolean isFinishLoad;//是否完成接口和执行框关闭
     //声明返回信息
@@ -185,6 +186,9 @@ public class MyCollectionActivity extends Activity implements View.OnClickListen
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if(httpUtils==null){//页面已销毁
+                            return;
+                        }
                         //从第一页重新请求
                         page = 1;
                         map.clear();
@@ -317,6 +321,13 @@ public class MyCollectionActivity extends Activity implements View.OnClickListen
 
     @Override
     public void onError(VolleyError error) {
+        isFinishLoad = true;
+        customLoadingDialog.stopLoadingDialog();//关闭加载框
+        //取消收藏失败时保留列表，只提示
+        if(mark==1){
+            Toast.makeText(this,"请检查网络！",Toast.LENGTH_SHORT).show();
+            return;
+        }
         //访问错误、访问超时、解析错误，处理为加载失败
         swipe_refresh_layout.setRefreshing(false);
 
@@ -368,6 +379,8 @@ public class MyCollectionActivity extends Activity implements View.OnClickListen
             httpUtils.cancelRequest();
             httpUtils = null;
         }
+        //请求已取消，不再显示加载对话框
+        isFinishLoad = true;
     }
 
     //解析收藏返回信息

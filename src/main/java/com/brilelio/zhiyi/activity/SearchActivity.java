@@ -63,7 +63,7 @@ import org.json.JSONObject;
 /**
  * Search screen with four result tabs: video, article, herb and doctor. It also shows a history
  * and hot-keyword view before a search. All requests share one HttpUtils and one callback, and
- * mark tells the callback which reply is which.
+ * mark, set by each request's marked() callback, tells the callback which reply is which.
  */
 public class SearchActivity extends Activity implements View.OnClickListener, StringAsyncTask, CustomLoadingDialog.OnDialogCancelListner, SwipeRefreshLayout.OnRefreshListener, BaseQuickAdapter.OnItemClickListener, BaseQuickAdapter.RequestLoadMoreListener, TabLayout.OnTabSelectedListener {
 
@@ -105,8 +105,8 @@ public class SearchActivity extends Activity implements View.OnClickListener, St
     private HttpUtils httpUtils;
 
     /**
-     * The kind of the last request sent: 0 for hot keywords, 1 to 4 for the search tabs in tab
-     * order.
+     * The kind of the request: 0 for hot keywords, 1 to 4 for the search tabs in tab order. It is
+     * set when a request is sent and again, by marked(), when its reply comes.
      */
     private int mark;
 
@@ -143,8 +143,8 @@ public class SearchActivity extends Activity implements View.OnClickListener, St
     private List<HotSearchKeyword> listHerbHotSearchKeywords = new ArrayList<>();
     private List<HotSearchKeyword> listDoctorHotSearchKeywords = new ArrayList<>();
     /**
-     * False while a search is waiting for its reply. The delayed loading view checks it before it
-     * appears.
+     * False while a search or a hot-keyword reload is waiting for its reply. The delayed loading
+     * view checks it before it appears.
      */
     private boolean isFinishLoad;
 
@@ -254,7 +254,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, St
         // Hot keywords for all four tabs arrive in one request. mark 0 tells onPostExecut to parse
         // its reply.
         map.clear();
-        httpUtils.post("summary/hotkeys", map, this);
+        httpUtils.post("summary/hotkeys", map, marked(0));
 
         mark = 0;
         swipe_refresh_layout.setVisibility(View.GONE);
@@ -348,7 +348,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, St
                 // keywords again. Otherwise it fetches page 1 of the selected tab's search.
                 if (ll_hot_search.getVisibility() == View.VISIBLE) {
                     map.clear();
-                    httpUtils.post("summary/hotkeys", map, this);
+                    httpUtils.post("summary/hotkeys", map, marked(0));
 
                     mark = 0;
                     isFinishLoad = false;
@@ -373,7 +373,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, St
                         map.put("keywords", et_keywords.getText().toString().trim());
                         map.put("page", pageVideo + "");
                         map.put("limit", limitVideo);
-                        httpUtils.post("video/search", map, this);
+                        httpUtils.post("video/search", map, marked(1));
 
                         mark = 1;
                     } else if (tab_layout.getSelectedTabPosition() == 1) {
@@ -382,7 +382,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, St
                         map.put("keywords", et_keywords.getText().toString().trim());
                         map.put("page", pageArticle + "");
                         map.put("limit", limitArticle);
-                        httpUtils.post("article/search", map, this);
+                        httpUtils.post("article/search", map, marked(2));
 
                         mark = 2;
                     } else if (tab_layout.getSelectedTabPosition() == 2) {
@@ -391,7 +391,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, St
                         map.put("keywords", et_keywords.getText().toString().trim());
                         map.put("page", pageHerb + "");
                         map.put("limit", limitHerb);
-                        httpUtils.post("herb/search", map, this);
+                        httpUtils.post("herb/search", map, marked(3));
 
                         mark = 3;
                     } else if (tab_layout.getSelectedTabPosition() == 3) {
@@ -400,7 +400,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, St
                         map.put("keywords", et_keywords.getText().toString().trim());
                         map.put("page", pageDoctor + "");
                         map.put("limit", limitDoctor);
-                        httpUtils.post("doctor/search", map, this);
+                        httpUtils.post("doctor/search", map, marked(4));
 
                         mark = 4;
                     }
@@ -467,7 +467,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, St
                 map.put("keywords", et_keywords.getText().toString().trim());
                 map.put("page", pageVideo + "");
                 map.put("limit", limitVideo);
-                httpUtils.post("video/search", map, this);
+                httpUtils.post("video/search", map, marked(1));
 
                 mark = 1;
             } else if (tab_layout.getSelectedTabPosition() == 1) {//文章
@@ -481,7 +481,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, St
                 map.put("keywords", et_keywords.getText().toString().trim());
                 map.put("page", pageArticle + "");
                 map.put("limit", limitArticle);
-                httpUtils.post("article/search", map, this);
+                httpUtils.post("article/search", map, marked(2));
 
                 mark = 2;
             } else if (tab_layout.getSelectedTabPosition() == 2) {//草药
@@ -495,7 +495,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, St
                 map.put("keywords", et_keywords.getText().toString().trim());
                 map.put("page", pageHerb + "");
                 map.put("limit", limitHerb);
-                httpUtils.post("herb/search", map, this);
+                httpUtils.post("herb/search", map, marked(3));
 
                 mark = 3;
             } else if (tab_layout.getSelectedTabPosition() == 3) {//医生
@@ -509,7 +509,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, St
                 map.put("keywords", et_keywords.getText().toString().trim());
                 map.put("page", pageDoctor + "");
                 map.put("limit", limitDoctor);
-                httpUtils.post("doctor/search", map, this);
+                httpUtils.post("doctor/search", map, marked(4));
 
                 mark = 4;
             }
@@ -577,7 +577,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, St
                 map.put("keywords", et_keywords.getText().toString().trim());
                 map.put("page", pageVideo + "");
                 map.put("limit", limitVideo);
-                httpUtils.post("video/search", map, this);
+                httpUtils.post("video/search", map, marked(1));
 
                 mark = 1;
             } else if (position == 1) {//文章
@@ -586,7 +586,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, St
                 map.put("keywords", et_keywords.getText().toString().trim());
                 map.put("page", pageArticle + "");
                 map.put("limit", limitArticle);
-                httpUtils.post("article/search", map, this);
+                httpUtils.post("article/search", map, marked(2));
 
                 mark = 2;
             } else if (position == 2) {//草药
@@ -595,7 +595,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, St
                 map.put("keywords", et_keywords.getText().toString().trim());
                 map.put("page", pageHerb + "");
                 map.put("limit", limitHerb);
-                httpUtils.post("herb/search", map, this);
+                httpUtils.post("herb/search", map, marked(3));
 
                 mark = 3;
             } else if (position == 3) {//医生
@@ -604,7 +604,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, St
                 map.put("keywords", et_keywords.getText().toString().trim());
                 map.put("page", pageDoctor + "");
                 map.put("limit", limitDoctor);
-                httpUtils.post("doctor/search", map, this);
+                httpUtils.post("doctor/search", map, marked(4));
 
                 mark = 4;
             }
@@ -645,7 +645,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, St
             map.put("keywords", et_keywords.getText().toString().trim());
             map.put("page", pageVideo + "");
             map.put("limit", limitVideo);
-            httpUtils.post("video/search", map, this);
+            httpUtils.post("video/search", map, marked(1));
 
             mark = 1;
         } else if (position == 1) {
@@ -654,7 +654,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, St
             map.put("keywords", et_keywords.getText().toString().trim());
             map.put("page", pageArticle + "");
             map.put("limit", limitArticle);
-            httpUtils.post("article/search", map, this);
+            httpUtils.post("article/search", map, marked(2));
 
             mark = 2;
         } else if (position == 2) {
@@ -663,7 +663,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, St
             map.put("keywords", et_keywords.getText().toString().trim());
             map.put("page", pageHerb + "");
             map.put("limit", limitHerb);
-            httpUtils.post("herb/search", map, this);
+            httpUtils.post("herb/search", map, marked(3));
 
             mark = 3;
         } else if (position == 3) {
@@ -672,7 +672,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, St
             map.put("keywords", et_keywords.getText().toString().trim());
             map.put("page", pageDoctor + "");
             map.put("limit", limitDoctor);
-            httpUtils.post("doctor/search", map, this);
+            httpUtils.post("doctor/search", map, marked(4));
 
             mark = 4;
         }
@@ -690,7 +690,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, St
             map.put("keywords", et_keywords.getText().toString().trim());
             map.put("page", pageVideo + "");
             map.put("limit", limitVideo);
-            httpUtils.post("video/search", map, this);
+            httpUtils.post("video/search", map, marked(1));
 
             mark = 1;
         } else if (position == 1) {
@@ -698,7 +698,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, St
             map.put("keywords", et_keywords.getText().toString().trim());
             map.put("page", pageArticle + "");
             map.put("limit", limitArticle);
-            httpUtils.post("article/search", map, this);
+            httpUtils.post("article/search", map, marked(2));
 
             mark = 2;
         } else if (position == 2) {
@@ -706,7 +706,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, St
             map.put("keywords", et_keywords.getText().toString().trim());
             map.put("page", pageHerb + "");
             map.put("limit", limitHerb);
-            httpUtils.post("herb/search", map, this);
+            httpUtils.post("herb/search", map, marked(3));
 
             mark = 3;
         } else if (position == 3) {
@@ -714,7 +714,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, St
             map.put("keywords", et_keywords.getText().toString().trim());
             map.put("page", pageDoctor + "");
             map.put("limit", limitDoctor);
-            httpUtils.post("doctor/search", map, this);
+            httpUtils.post("doctor/search", map, marked(4));
 
             mark = 4;
         }
@@ -722,12 +722,15 @@ public class SearchActivity extends Activity implements View.OnClickListener, St
 
     @Override
     public Object onPostExecut(String result) {
-        // Every request in this screen reports back through this one callback, so the shared mark
-        // field set next to each post decides which parser runs. Value 0 means the hot-keyword
-        // list. Values 1 to 4 mean video, article, herb and doctor search, which match tab
-        // positions 0 to 3.
+        // Every request in this screen reports back through this one callback. The callback from
+        // marked() sets mark to the value of the request that answers, so mark decides which
+        // parser runs. Value 0 means the hot-keyword list. Values 1 to 4 mean video, article, herb
+        // and doctor search, which match tab positions 0 to 3.
         switch (mark) {
             case 0:
+                // Records that the reply came, so the 500 ms timer posted by reload will not show
+                // the loading view afterwards.
+                isFinishLoad = true;
                 listVideoHotSearchKeywords.clear();
                 listArticleHotSearchKeywords.clear();
                 listHerbHotSearchKeywords.clear();
@@ -1051,6 +1054,26 @@ public class SearchActivity extends Activity implements View.OnClickListener, St
     }
 
     /**
+     * The callback for one request: it sets mark to that request's value before handing the reply
+     * on, so a reply that comes after a later request was sent is still parsed as its own kind.
+     */
+    private StringAsyncTask marked(final int requestMark) {
+        return new StringAsyncTask() {
+            @Override
+            public Object onPostExecut(String result) {
+                mark = requestMark;
+                return SearchActivity.this.onPostExecut(result);
+            }
+
+            @Override
+            public void onError(VolleyError error) {
+                mark = requestMark;
+                SearchActivity.this.onError(error);
+            }
+        };
+    }
+
+    /**
      * Handles a failed request of any kind and switches to the reload view. The reload button then
      * repeats whichever request fits the panel that is visible.
      */
@@ -1104,7 +1127,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, St
             map.put("keywords", et_keywords.getText().toString().trim());
             map.put("page", pageVideo + "");
             map.put("limit", limitVideo);
-            httpUtils.post("video/search", map, this);
+            httpUtils.post("video/search", map, marked(1));
 
             mark = 1;
         } else if (position == 1) {//文章
@@ -1118,7 +1141,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, St
             map.put("keywords", et_keywords.getText().toString().trim());
             map.put("page", pageArticle + "");
             map.put("limit", limitArticle);
-            httpUtils.post("article/search", map, this);
+            httpUtils.post("article/search", map, marked(2));
 
             mark = 2;
         } else if (position == 2) {//草药
@@ -1132,7 +1155,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, St
             map.put("keywords", et_keywords.getText().toString().trim());
             map.put("page", pageHerb + "");
             map.put("limit", limitHerb);
-            httpUtils.post("herb/search", map, this);
+            httpUtils.post("herb/search", map, marked(3));
 
             mark = 3;
         } else if (position == 3) {//医生
@@ -1146,7 +1169,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, St
             map.put("keywords", et_keywords.getText().toString().trim());
             map.put("page", pageDoctor + "");
             map.put("limit", limitDoctor);
-            httpUtils.post("doctor/search", map, this);
+            httpUtils.post("doctor/search", map, marked(4));
 
             mark = 4;
         }
@@ -1342,19 +1365,18 @@ public class SearchActivity extends Activity implements View.OnClickListener, St
                         if (dataJsonObject.has("profile") && !dataJsonObject.isNull("profile")) {
                             profile = dataJsonObject.getString("profile");
                         }
-                        // When price has digits, values of 100 or more use integer division, so
-                        // the remainder is lost: 250 becomes "2" and 100 becomes "1". Smaller
-                        // values keep a fraction: 50 becomes "0.5", 5 becomes "0.05" and 0 becomes
-                        // "0.0".
+                        // When price has digits, whole multiples of 100 use integer division:
+                        // 100 becomes "1" and 300 becomes "3". Other values keep a fraction: 250
+                        // becomes "2.5", 50 becomes "0.5", 5 becomes "0.05" and 0 becomes "0.0".
                         if (dataJsonObject.has("price") && !dataJsonObject.isNull("price")) {
                             price = dataJsonObject.getString("price");
                             if (!TextUtils.isEmpty(price)) {
                                 int p = Integer.parseInt(price);
-                                if (p >= 100) {
+                                if (p >= 100 && p % 100 == 0) {
                                     price = (p / 100) + "";
                                 } else {
                                     // The cast and the 1.0 factor make this a floating-point
-                                    // division, so values under 100 keep their fraction.
+                                    // division, so these values keep their fraction.
                                     price = (double) p * 1.0 / 100 + "";
                                 }
                             }

@@ -51,8 +51,8 @@ public class ArticleListAdapter extends BaseMultiItemQuickAdapter<Article,BaseVi
         holder.setText(R.id.tv_author_name,item.getAuthor());
         holder.setText(R.id.tv_reading_quantity,item.getPopular()+" 阅读");
 
-        // An empty or null URL sets the placeholder directly. This also replaces the image a
-        // recycled row showed for an earlier article.
+        // An empty or null URL sets the placeholder directly, after cancelling a load still
+        // pending for the earlier article of a recycled row, which would otherwise replace it.
         if (!TextUtils.isEmpty(item.getImage())){
             Picasso.with(context)
                     .load(item.getImage())
@@ -62,6 +62,7 @@ public class ArticleListAdapter extends BaseMultiItemQuickAdapter<Article,BaseVi
                     .error(R.drawable.p_loading_logo_728_250)
                     .into((ImageView) holder.getView(R.id.iv));
         }else{
+            Picasso.with(context).cancelRequest((ImageView) holder.getView(R.id.iv));
             holder.setImageResource(R.id.iv,R.drawable.p_loading_logo_728_250);
         }
         // Sizes the view to the same width and height Picasso resizes to, so centerCrop fills it
@@ -77,6 +78,7 @@ public class ArticleListAdapter extends BaseMultiItemQuickAdapter<Article,BaseVi
                     .error(R.drawable.p_avatar)
                     .into((ImageView) holder.getView(R.id.iv_author_avatar));
         }else{
+            Picasso.with(context).cancelRequest((ImageView) holder.getView(R.id.iv_author_avatar));
             holder.setImageResource(R.id.iv_author_avatar,R.drawable.p_avatar);
         }
     }

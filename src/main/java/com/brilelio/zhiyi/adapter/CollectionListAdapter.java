@@ -56,6 +56,7 @@ public class CollectionListAdapter extends BaseMultiItemQuickAdapter<Collection,
                     .error(R.drawable.p_loading_logo_325_183)
                     .into((ImageView) holder.getView(R.id.iv));
         }else{
+            Picasso.with(context).cancelRequest((ImageView) holder.getView(R.id.iv));
             holder.setImageResource(R.id.iv,R.drawable.p_loading_logo_325_183);
         }
         // Only "article" and "video" set the type icon. Any other type keeps whatever icon the
