@@ -304,4 +304,34 @@ public class DiscoverSearchTest extends AppTest {
         waitUntil(() -> count(root(fromHealth), R.id.rv_hot_search_keyword_list) > 0);
         assertEquals("黄芪", rowText(root(fromHealth), R.id.rv_hot_search_keyword_list, 1, R.id.tv_keyword));
     }
+
+    /** Destroys and recreates the tab's view while the tab itself lives on, as a pager or the back stack does. */
+    static void recreateView(MainActivity main, Fragment tab) {
+        main.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+    }
+
+    @Test
+    public void discoverViewRecreatedListsArticlesAgain() throws Exception {
+        signIn();
+        MainActivity main = open(MainActivity.class);
+        View first = tab(main, R.id.ll_discover, FragmentDiscover.class);
+        waitUntil(() -> count(first, R.id.rv_article_list) > 0);
+        Fragment discover = fragment(main, FragmentDiscover.class);
+        recreateView(main, discover);
+        View again = discover.getView();
+        waitUntil(() -> again.findViewById(R.id.ll_loading).getVisibility() != View.VISIBLE);
+        assertEquals(5 + 1, count(again, R.id.rv_article_list));
+    }
+
+    @Test
+    public void discoverReloadThenLeavingSendsNothing() throws Exception {
+        signIn();
+        MainActivity main = open(MainActivity.class);
+        View discover = tab(main, R.id.ll_discover, FragmentDiscover.class);
+        waitUntil(() -> count(discover, R.id.rv_article_list) > 0);
+        discover.findViewById(R.id.tv_reload).performClick();
+        destroy(main);
+        pass(1200);
+    }
 }

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.brilelio.zhiyi.activity.ArticleDetailActivity;
 import com.brilelio.zhiyi.activity.CorporeityIdentifyActivity;
 import com.brilelio.zhiyi.activity.CorporeityTestResultActivity;
@@ -36,6 +37,7 @@ import com.brilelio.zhiyi.activity.SearchActivity;
 import com.brilelio.zhiyi.activity.ThreeVideoListActivity;
 import com.brilelio.zhiyi.activity.VideoDetailActivity;
 import com.brilelio.zhiyi.fragment.FragmentDiscover;
+import com.brilelio.zhiyi.fragment.FragmentMainPage;
 import com.brilelio.zhiyi.oldsport.ContentMoreActivity;
 import com.brilelio.zhiyi.util.DateUtil;
 import com.brilelio.zhiyi.util.SharedPreferencesUtil;
@@ -44,6 +46,8 @@ import com.dueeeke.videoplayer.player.IjkVideoView;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -359,5 +363,64 @@ public class HomeTest extends AppTest {
         assertTrue(health.isFinishing());
         assertEquals(SELECTED, color(main, R.id.tv_discover));
         assertEquals(UNSELECTED, color(main, R.id.tv_main_page));
+    }
+
+    private static FragmentMainPage homeTab(MainActivity main) {
+        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof FragmentMainPage) {
+                return (FragmentMainPage) tab;
+            }
+        }
+        throw new AssertionError("no home tab");
+    }
+
+    @Test
+    public void factoryOpensTheGivenTabAndRecreationShowsOneTab() throws Exception {
+        signIn();
+        MainActivity main = open(MainActivity.class, MainActivity.createIntent(context(), 1));
+        pass(100);
+        assertEquals(SELECTED, color(main, R.id.tv_discover));
+        assertEquals(UNSELECTED, color(main, R.id.tv_main_page));
+        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+            assertEquals(tab instanceof FragmentDiscover, !tab.isHidden());
+        }
+
+        ActivityController<MainActivity> rotated = Robolectric.buildActivity(MainActivity.class).setup();
+        rotated.recreate();
+        pass(100);
+        int shown = 0;
+        for (Fragment tab : rotated.get().getSupportFragmentManager().getFragments()) {
+            shown += tab.isHidden() ? 0 : 1;
+        }
+        assertEquals(1, shown);
+    }
+
+    @Test
+    public void homeWithTwoPicksAndAFailedUpdateCheckKeepsItsContent() throws Exception {
+        String token = signIn();
+        JSONObject summary = call("summary/home", token);
+        summary.getJSONObject("dayCooks").getJSONArray("data").remove(2);
+        MainActivity main = home(true);
+        FragmentMainPage tab = homeTab(main);
+        DiscoverSearchTest.recreateView(main, tab);
+        tab.onPostExecut(call("user/info", token).toString());
+        tab.onPostExecut(summary.toString());
+        assertTrue(visible(main, R.id.scrollview));
+        assertEquals("时令食疗", text(main, R.id.tv_title_two));
+
+        tab.onError(new VolleyError());
+        assertTrue(visible(main, R.id.scrollview));
+        assertFalse(visible(main, R.id.ll_load_failure));
+        assertEquals("请检查网络！", lastToast());
+        pass(500);
+    }
+
+    @Test
+    public void reloadThenLeavingSendsNothing() throws Exception {
+        signIn();
+        MainActivity main = home(true);
+        homeTab(main).getView().findViewById(R.id.tv_reload).performClick();
+        destroy(main);
+        pass(1200);
     }
 }

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Environment;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -38,6 +39,7 @@ import com.brilelio.zhiyi.activity.OpenVIPMemberActivity;
 import com.brilelio.zhiyi.activity.SetActivity;
 import com.brilelio.zhiyi.activity.SetAvatarAndNicknameActivity;
 import com.brilelio.zhiyi.activity.VideoDetailActivity;
+import com.brilelio.zhiyi.fragment.FragmentMine;
 import com.brilelio.zhiyi.util.DateUtil;
 import com.brilelio.zhiyi.util.SharedPreferencesUtil;
 import com.brilelio.zhiyi.view.AppUpdateProgressDialog;
@@ -285,5 +287,29 @@ public class MineTest extends AppTest {
         SetActivity set = open(SetActivity.class);
         click(set, R.id.ll_ke_fu);
         assertStarted(set, ChatActivity.class);
+    }
+
+    @Test
+    public void mineViewRecreatedAndAnEmptyExpireStillShowTheUser() throws Exception {
+        String token = signIn();
+        MainActivity main = open(MainActivity.class);
+        click(main, R.id.ll_mine);
+        waitUntil(() -> main.findViewById(R.id.scroll_view).getVisibility() == View.VISIBLE);
+        FragmentMine mine = null;
+        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+            mine = tab instanceof FragmentMine ? (FragmentMine) tab : mine;
+        }
+        DiscoverSearchTest.recreateView(main, mine);
+        View view = mine.getView();
+        waitUntil(() -> view.findViewById(R.id.scroll_view).getVisibility() == View.VISIBLE);
+
+        view.findViewById(R.id.scroll_view).setVisibility(View.GONE);
+        mine.onPostExecut(call("user/info", token).put("expire", "").toString());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.scroll_view).getVisibility());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.iv_guide).getVisibility());
+
+        view.findViewById(R.id.tv_reload).performClick();
+        destroy(main);
+        pass(1200);
     }
 }

@@ -267,4 +267,21 @@ public class VipPayTest extends AppTest {
                 .putExtra("_mmessage_appPackage", appPackage)
                 .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, sdkVersion, appPackage));
     }
+
+    @Test
+    public void onlineAskViewRecreatedListsDepartmentsOnce() throws Exception {
+        signIn();
+        MainActivity main = open(MainActivity.class);
+        click(main, R.id.ll_online_ask);
+        Fragment ask = null;
+        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+            ask = tab instanceof FragmentOnlineAsk ? tab : ask;
+        }
+        GridView first = ask.getView().findViewById(R.id.gv_department_list);
+        waitUntil(() -> first.getAdapter() != null);
+        DiscoverSearchTest.recreateView(main, ask);
+        GridView again = ask.getView().findViewById(R.id.gv_department_list);
+        waitUntil(() -> again.getAdapter() != null);
+        assertEquals(6, again.getAdapter().getCount());
+    }
 }

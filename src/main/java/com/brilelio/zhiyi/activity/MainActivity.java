@@ -57,16 +57,18 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     private void handleShowType(Intent intent){
         if (intent.hasExtra("tab")){
+            resetImageViews();
             setSelect(intent.getIntExtra("tab",0));
         }
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreate(null);//不恢复系统保存的Fragment，由setSelect重新添加，避免页面重叠
         setContentView(R.layout.activity_main);
         init();
         setSelect(0);
+        handleShowType(getIntent());
         MyApplication.getInstance().addActivity(this);
         EventBus.getDefault().register(this);
     }

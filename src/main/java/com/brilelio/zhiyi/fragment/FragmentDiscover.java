@@ -75,8 +75,10 @@ public class FragmentDiscover extends Fragment implements View.OnClickListener,
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_discover, container, false);
         init(view);
-        //注册EventBus
-        EventBus.getDefault().register(this);
+        //注册EventBus（视图重建时已注册，不再重复注册）
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         //初始化httpUtils
         httpUtils = new HttpUtils(getActivity(), this.getClass().getSimpleName());
         //初始化progressDialog
@@ -140,6 +142,9 @@ public class FragmentDiscover extends Fragment implements View.OnClickListener,
                 // The request goes out after 1000 ms, but the loading view is shown at once.
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
+                        if (httpUtils == null) {//页面已销毁
+                            return;
+                        }
                         map.clear();
                         httpUtils.post("summary/discover", map, FragmentDiscover.this);
                         mark = 0;
@@ -233,10 +238,11 @@ public class FragmentDiscover extends Fragment implements View.OnClickListener,
                     ++page;
                     int length = listArticles.size();
                     if (listArticles.size() > 0) {
-                        // The adapter is built and attached only on the first non-empty result.
+                        // The adapter is built and attached on the first non-empty result, and
+                        // again when the view was recreated and its list has no adapter yet.
                         // Later results just notify the adapter that was created with
                         // listArticles.
-                        if (articleListAdapter == null) {
+                        if (articleListAdapter == null || rv_article_list.getAdapter() == null) {
                             articleListAdapter = new ArticleListAdapter(getActivity(), listArticles);
                             articleListAdapter.setOnItemClickListener(this);
                             articleListAdapter.setOnLoadMoreListener(this, rv_article_list);

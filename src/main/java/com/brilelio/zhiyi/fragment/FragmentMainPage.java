@@ -177,7 +177,9 @@ public class FragmentMainPage extends Fragment implements View.OnClickListener, 
 
         setSize();
 
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {//视图重建时已注册，不再重复注册
+            EventBus.getDefault().register(this);
+        }
 
         httpUtils = new HttpUtils(getActivity(), getClass().getSimpleName());
         customLoadingDialog = new CustomLoadingDialog(getActivity(), this);
@@ -555,6 +557,9 @@ public class FragmentMainPage extends Fragment implements View.OnClickListener, 
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (httpUtils == null) {//页面已销毁
+                            return;
+                        }
                         //获取用户信息
                         map.clear();
                         httpUtils.post("user/info", map, FragmentMainPage.this);
@@ -731,19 +736,19 @@ public class FragmentMainPage extends Fragment implements View.OnClickListener, 
                     gv_navigation_list.setAdapter(navigationListAdapter);
                     gv_navigation_list.setHorizontalSpacing((ScreenWidthAndHeightUtil.getScreenWidth(getActivity()) - DpAndPxUtil.dp2px(getActivity(), 270)) / 4);
 
-                    if (!TextUtils.isEmpty(listVideosOne.get(0).getImage())) {
+                    if (listVideosOne.size() > 0 && !TextUtils.isEmpty(listVideosOne.get(0).getImage())) {//今日推荐不足时显示占位图
                         Picasso.with(getActivity()).load(listVideosOne.get(0).getImage()).resize(DpAndPxUtil.dp2px(getActivity(), 308), DpAndPxUtil.dp2px(getActivity(), 400)).centerCrop().placeholder(R.drawable.p_loading_logo_308_400).error(R.drawable.p_loading_logo_308_400).into(iv_left);
                     } else {
                         iv_left.setImageResource(R.drawable.p_loading_logo_308_400);
                     }
 
-                    if (!TextUtils.isEmpty(listVideosOne.get(1).getImage())) {
+                    if (listVideosOne.size() > 1 && !TextUtils.isEmpty(listVideosOne.get(1).getImage())) {
                         Picasso.with(getActivity()).load(listVideosOne.get(1).getImage()).resize(DpAndPxUtil.dp2px(getActivity(), 308), DpAndPxUtil.dp2px(getActivity(), 200)).centerCrop().placeholder(R.drawable.p_loading_logo_308_200).error(R.drawable.p_loading_logo_308_200).into(iv_right_top);
                     } else {
                         iv_right_top.setImageResource(R.drawable.p_loading_logo_308_200);
                     }
 
-                    if (!TextUtils.isEmpty(listVideosOne.get(2).getImage())) {
+                    if (listVideosOne.size() > 2 && !TextUtils.isEmpty(listVideosOne.get(2).getImage())) {
                         Picasso.with(getActivity()).load(listVideosOne.get(2).getImage()).resize(DpAndPxUtil.dp2px(getActivity(), 308), DpAndPxUtil.dp2px(getActivity(), 200)).centerCrop().placeholder(R.drawable.p_loading_logo_308_200).error(R.drawable.p_loading_logo_308_200).into(iv_right_bottom);
                     } else {
                         iv_right_bottom.setImageResource(R.drawable.p_loading_logo_308_200);
@@ -795,9 +800,9 @@ public class FragmentMainPage extends Fragment implements View.OnClickListener, 
                 } else {
                     Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                     //更改界面状态
-                    scrollview.setVisibility(View.VISIBLE);
+                    scrollview.setVisibility(View.GONE);
                     ll_loading.setVisibility(View.GONE);
-                    ll_load_failure.setVisibility(View.GONE);
+                    ll_load_failure.setVisibility(View.VISIBLE);
                 }
                 message = "";
                 code = "";
@@ -867,10 +872,14 @@ public class FragmentMainPage extends Fragment implements View.OnClickListener, 
 
     @Override
     public void onError(VolleyError volleyError) {
-        //更改界面状态
-        scrollview.setVisibility(View.GONE);
-        ll_loading.setVisibility(View.GONE);
-        ll_load_failure.setVisibility(View.VISIBLE);
+        if (mark == 0 || mark == 1) {//用户信息、主页加载失败
+            //更改界面状态
+            scrollview.setVisibility(View.GONE);
+            ll_loading.setVisibility(View.GONE);
+            ll_load_failure.setVisibility(View.VISIBLE);
+        } else {//升级检查、分类、订单失败时保留已加载的内容
+            Toast.makeText(getActivity(), "请检查网络！", Toast.LENGTH_SHORT).show();
+        }
 
         customLoadingDialog.stopLoadingDialog();
         isFinishLoad = true;//请求结果已经返回，表明加载状态不用显示
@@ -969,6 +978,8 @@ public class FragmentMainPage extends Fragment implements View.OnClickListener, 
             httpUtils.cancelRequest();
             httpUtils = null;
         }
+        //请求已取消，不再显示加载对话框
+        isFinishLoad = true;
     }
 
     private void parseCreateOrder(String result) {

@@ -194,7 +194,9 @@ public class FragmentMine extends Fragment implements View.OnClickListener, Stri
         initPopupWindow();
         animUtil = new AnimUtil();
 
-        EventBus.getDefault().register(this); // 注册EventBus
+        if (!EventBus.getDefault().isRegistered(this)) { // 视图重建时已注册，不再重复注册
+            EventBus.getDefault().register(this); // 注册EventBus
+        }
 
         httpUtils = new HttpUtils(getActivity(), getClass().getSimpleName()); // 获得网络请求工具类的实例
         customLoadingDialog = new CustomLoadingDialog(getActivity(), this);
@@ -369,6 +371,9 @@ public class FragmentMine extends Fragment implements View.OnClickListener, Stri
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (httpUtils == null) { // 页面已销毁
+                            return;
+                        }
             	        map.clear();
                         httpUtils.post("user/info", map, FragmentMine.this); // 发送获得用户信息请求
                         mark = 0;
@@ -547,10 +552,11 @@ public class FragmentMine extends Fragment implements View.OnClickListener, Stri
                 expire = jsonObject.getString("expire");
 
                 // expire is treated as a count of seconds and scaled to milliseconds, e.g. 1000
-                // becomes 1,000,000, before DateUtil formats it.
+                // becomes 1,000,000, before DateUtil formats it. A value that is not a number
+                // (e.g. "") is kept as sent.
                 expire = DateUtil.getDateTime(Long.parseLong(expire) * 1000);
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
     }

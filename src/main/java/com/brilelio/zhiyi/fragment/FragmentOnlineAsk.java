@@ -146,6 +146,8 @@ public class FragmentOnlineAsk extends Fragment implements View.OnClickListener,
 				customLoadingDialog.stopLoadingDialog();
 				isFinishLoad = true;
 
+				listDepartments.clear();
+				listDoctors.clear();
 				parseAsk(result);
 
 				if("1".equals(code)) {
@@ -270,7 +272,7 @@ public class FragmentOnlineAsk extends Fragment implements View.OnClickListener,
 							price = d_data.getString("price");
 							if(!TextUtils.isEmpty(price)) {
 								if(Integer.parseInt(price) >= 100) {
-									price = (Integer.parseInt(price) / 100) + "";
+									price = Integer.parseInt(price) % 100 == 0 ? (Integer.parseInt(price) / 100) + "" : (Integer.parseInt(price) * 1.0/100 + "");
 								}else {
 									price = (Integer.parseInt(price) * 1.0/100 + "");
 								}
@@ -305,5 +307,7 @@ public class FragmentOnlineAsk extends Fragment implements View.OnClickListener,
 			httpUtils.cancelRequest();
 			httpUtils = null;
 		}
+		//请求已取消，不再显示加载对话框
+		isFinishLoad = true;
 	}
 }
