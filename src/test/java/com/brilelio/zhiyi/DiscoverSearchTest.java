@@ -376,6 +376,8 @@ public class DiscoverSearchTest extends AppTest {
 
     private static int imageRes(BaseViewHolder row) {
         return shadowOf(((ImageView) row.getView(R.id.iv)).getDrawable()).getCreatedFromResId();
+    }
+
     /** Destroys and recreates the tab's view while the tab itself lives on, as a pager or the back stack does. */
     static void recreateView(MainActivity main, Fragment tab) {
         main.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
