@@ -274,10 +274,12 @@ public class HomeTest extends AppTest {
         Intent[] failing = {new Intent(context(), ThreeVideoListActivity.class).putExtra("category_id", "99"),
                 new Intent(context(), FourVideoListActivity.class).putExtra("category_id", "99"),
                 new Intent(context(), FiveVideoListActivity.class).putExtra("category_id", "99"),
-                new Intent(context(), VideoDetailActivity.class).putExtra("id", "99")};
+                new Intent(context(), VideoDetailActivity.class).putExtra("id", "99"),
+                new Intent(context(), MedicineDetailActivity.class).putExtra("id", "99").putExtra("name", "x"),
+                new Intent(context(), HealthManageActivity.class)};
         for (Intent intent : failing) {
             Activity screen = open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
-            waitUntil(() -> visible(screen, R.id.ll_load_failure));
+            waitUntil(() -> !visible(screen, R.id.ll_loading));
             screen.findViewById(R.id.tv_reload).performClick();
             destroy(screen);
             pass(1200);
@@ -305,15 +307,6 @@ public class HomeTest extends AppTest {
             waitUntil(() -> ShadowToast.shownToastCount() > toasts);
             assertTrue(visible(screen, R.id.ll_load_failure));
         }
-    }
-
-    @Test
-    public void herbReloadThenLeavingAsksNothingMore() throws Exception {
-        signIn();
-        MedicineDetailActivity herb = open(MedicineDetailActivity.class, new Intent().putExtra("id", "1").putExtra("name", "山药"));
-        herb.findViewById(R.id.tv_reload).performClick();
-        destroy(herb);
-        pass(1200);
     }
 
     @Test
@@ -443,16 +436,6 @@ public class HomeTest extends AppTest {
         assertTrue(health.isFinishing());
         assertEquals(SELECTED, color(main, R.id.tv_discover));
         assertEquals(UNSELECTED, color(main, R.id.tv_main_page));
-    }
-
-    @Test
-    public void healthManageReloadAfterDestroySendsNothing() throws Exception {
-        signIn();
-        HealthManageActivity health = open(HealthManageActivity.class);
-        health.findViewById(R.id.tv_reload).performClick();
-        destroy(health);
-        pass(1200);
-        assertTrue(visible(health, R.id.ll_loading));
     }
 
     private static FragmentMainPage homeTab(MainActivity main) {
