@@ -398,11 +398,15 @@ public class DiscoverSearchTest extends AppTest {
     }
 
     @Test
-    public void discoverReloadThenLeavingSendsNothing() throws Exception {
+    public void discoverFailedLoadMoreKeepsTheListAndReloadThenLeavingSendsNothing() throws Exception {
         signIn();
         MainActivity main = open(MainActivity.class);
         View discover = tab(main, R.id.ll_discover, FragmentDiscover.class);
         waitUntil(() -> count(discover, R.id.rv_article_list) > 0);
+        FragmentDiscover fragment = (FragmentDiscover) fragment(main, FragmentDiscover.class);
+        fragment.onLoadMoreRequested();
+        fragment.onError(new NoConnectionError());
+        assertEquals(View.VISIBLE, discover.findViewById(R.id.ll_content).getVisibility());
         discover.findViewById(R.id.tv_reload).performClick();
         destroy(main);
         pass(1200);

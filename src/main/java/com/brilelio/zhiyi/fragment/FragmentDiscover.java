@@ -297,11 +297,15 @@ public class FragmentDiscover extends Fragment implements View.OnClickListener,
         if (articleListAdapter != null) {
             articleListAdapter.loadMoreFail();
         }
-        //显示加载失败页面
-        ll_content.setVisibility(View.GONE);
-        tv_no_data.setVisibility(View.GONE);
-        ll_loading.setVisibility(View.GONE);
-        ll_load_failure.setVisibility(View.VISIBLE);
+        //首次加载失败时显示加载失败页面，刷新、加载更多失败时保留已加载的文章
+        if (mark == 0 || articleListAdapter == null) {
+            ll_content.setVisibility(View.GONE);
+            tv_no_data.setVisibility(View.GONE);
+            ll_loading.setVisibility(View.GONE);
+            ll_load_failure.setVisibility(View.VISIBLE);
+        } else {
+            Toast.makeText(getActivity(), "请检查网络！", Toast.LENGTH_SHORT).show();
+        }
     }
 
     @Override
