@@ -42,6 +42,7 @@ import com.brilelio.zhiyi.fragment.FragmentMainPage;
 import com.brilelio.zhiyi.oldsport.ContentMoreActivity;
 import com.brilelio.zhiyi.util.DateUtil;
 import com.brilelio.zhiyi.util.SharedPreferencesUtil;
+import com.brilelio.zhiyi.util.StringAsyncTask;
 import com.dueeeke.videoplayer.player.IjkVideoView;
 
 import org.greenrobot.eventbus.EventBus;
@@ -258,13 +259,16 @@ public class HomeTest extends AppTest {
             assertEquals(list.findViewById(R.id.ll_region_one).getTop() + 5, scroll.getScrollY());
         }
 
-        // Categories 1 and 2 hold three and four tags: the regions without a category stay empty.
-        for (int nav = 1; nav < 3; nav++) {
-            Intent intent = new Intent().putExtra("title", "x").putExtra("category_id", String.valueOf(nav));
-            Activity list = open(lists[nav].asSubclass(Activity.class), intent);
-            waitUntil(() -> visible(list, R.id.ll_content));
-            assertEquals(nav + 2, ((TabLayout) list.findViewById(R.id.tab_layout)).getTabCount());
-            assertEquals("", text(list, nav == 1 ? R.id.tv_title_four : R.id.tv_title_five));
+        // A reply with only two categories: the regions without a category stay empty.
+        JSONObject reply = call("video/cookcategory", "", "categoryId", "1");
+        reply.getJSONArray("categorys").remove(2);
+        for (Class<?> type : lists) {
+            Activity list = open(type.asSubclass(Activity.class), new Intent().putExtra("title", "x").putExtra("category_id", "99"));
+            waitUntil(() -> visible(list, R.id.ll_load_failure));
+            ((StringAsyncTask) list).onPostExecut(reply.toString());
+            assertTrue(visible(list, R.id.ll_content));
+            assertEquals(2, ((TabLayout) list.findViewById(R.id.tab_layout)).getTabCount());
+            assertEquals("", text(list, R.id.tv_title_three));
         }
     }
 
