@@ -7,9 +7,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
+import com.brilelio.zhiyi.activity.MainActivity;
 import com.brilelio.zhiyi.application.MyApplication;
 import com.brilelio.zhiyi.util.SharedPreferencesUtil;
 
@@ -165,6 +167,22 @@ public abstract class AppTest {
         CONTROLLERS.put(controller.get(), controller);
         // As Android does, an activity that finishes in onCreate is not started or resumed.
         return controller.get().isFinishing() ? controller.get() : controller.start().postCreate(null).resume().visible().get();
+    }
+
+    /** The main screen's tab of the given type. */
+    protected static <T extends Fragment> T fragment(MainActivity main, Class<T> type) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** Destroys and recreates the tab's view while the tab itself lives on, as a pager or the back stack does. */
+    protected static void recreateView(MainActivity main, Fragment tab) {
+        main.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
     }
 
     /** Destroys the activity without finishing it, as Android does when it recreates a screen (rotation). */

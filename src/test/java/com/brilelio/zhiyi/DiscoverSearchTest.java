@@ -48,15 +48,6 @@ import java.util.List;
 
 public class DiscoverSearchTest extends AppTest {
 
-    private static Fragment fragment(MainActivity main, Class<? extends Fragment> type) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return f;
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
     private static View tab(MainActivity main, int tabId, Class<? extends Fragment> type) {
         click(main, tabId);
         return fragment(main, type).getView();
@@ -138,7 +129,7 @@ public class DiscoverSearchTest extends AppTest {
         row(discover, R.id.rv_article_list, 0);
         pullDown(discover.findViewById(R.id.swipe_refresh_layout));
         assertTrue(((SwipeRefreshLayout) discover.findViewById(R.id.swipe_refresh_layout)).isRefreshing());
-        ((SwipeRefreshLayout.OnRefreshListener) fragment(main, FragmentDiscover.class)).onRefresh();
+        fragment(main, FragmentDiscover.class).onRefresh();
         waitUntil(() -> count(discover, R.id.rv_article_list) == 5 + 1);
         assertTrue(!((SwipeRefreshLayout) discover.findViewById(R.id.swipe_refresh_layout)).isRefreshing());
 
@@ -378,12 +369,6 @@ public class DiscoverSearchTest extends AppTest {
         return shadowOf(((ImageView) row.getView(R.id.iv)).getDrawable()).getCreatedFromResId();
     }
 
-    /** Destroys and recreates the tab's view while the tab itself lives on, as a pager or the back stack does. */
-    static void recreateView(MainActivity main, Fragment tab) {
-        main.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
-        main.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
-    }
-
     @Test
     public void discoverViewRecreatedListsArticlesAgain() throws Exception {
         signIn();
@@ -403,7 +388,7 @@ public class DiscoverSearchTest extends AppTest {
         MainActivity main = open(MainActivity.class);
         View discover = tab(main, R.id.ll_discover, FragmentDiscover.class);
         waitUntil(() -> count(discover, R.id.rv_article_list) > 0);
-        FragmentDiscover fragment = (FragmentDiscover) fragment(main, FragmentDiscover.class);
+        FragmentDiscover fragment = fragment(main, FragmentDiscover.class);
         fragment.onLoadMoreRequested();
         fragment.onError(new NoConnectionError());
         assertEquals(View.VISIBLE, discover.findViewById(R.id.ll_content).getVisibility());

@@ -442,15 +442,6 @@ public class HomeTest extends AppTest {
         assertEquals(UNSELECTED, color(main, R.id.tv_main_page));
     }
 
-    private static FragmentMainPage homeTab(MainActivity main) {
-        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
-            if (tab instanceof FragmentMainPage) {
-                return (FragmentMainPage) tab;
-            }
-        }
-        throw new AssertionError("no home tab");
-    }
-
     @Test
     public void factoryOpensTheGivenTabAndRecreationShowsOneTab() throws Exception {
         signIn();
@@ -478,8 +469,8 @@ public class HomeTest extends AppTest {
         JSONObject summary = call("summary/home", token);
         summary.getJSONObject("dayCooks").getJSONArray("data").remove(2);
         MainActivity main = home(true);
-        FragmentMainPage tab = homeTab(main);
-        DiscoverSearchTest.recreateView(main, tab);
+        FragmentMainPage tab = fragment(main, FragmentMainPage.class);
+        recreateView(main, tab);
         tab.onPostExecut(call("user/info", token).toString());
         tab.onPostExecut(summary.toString());
         assertTrue(visible(main, R.id.scrollview));
@@ -496,7 +487,7 @@ public class HomeTest extends AppTest {
     public void reloadThenLeavingSendsNothing() throws Exception {
         signIn();
         MainActivity main = home(true);
-        homeTab(main).getView().findViewById(R.id.tv_reload).performClick();
+        fragment(main, FragmentMainPage.class).getView().findViewById(R.id.tv_reload).performClick();
         destroy(main);
         pass(1200);
     }

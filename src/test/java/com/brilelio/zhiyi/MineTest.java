@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Environment;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -373,11 +372,8 @@ public class MineTest extends AppTest {
         MainActivity main = open(MainActivity.class);
         click(main, R.id.ll_mine);
         waitUntil(() -> main.findViewById(R.id.scroll_view).getVisibility() == View.VISIBLE);
-        FragmentMine mine = null;
-        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
-            mine = tab instanceof FragmentMine ? (FragmentMine) tab : mine;
-        }
-        DiscoverSearchTest.recreateView(main, mine);
+        FragmentMine mine = fragment(main, FragmentMine.class);
+        recreateView(main, mine);
         View view = mine.getView();
         waitUntil(() -> view.findViewById(R.id.scroll_view).getVisibility() == View.VISIBLE);
 

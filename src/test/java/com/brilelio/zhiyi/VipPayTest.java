@@ -121,7 +121,7 @@ public class VipPayTest extends AppTest {
         signIn();
         MainActivity main = open(MainActivity.class);
         click(main, R.id.ll_online_ask);
-        View ask = fragmentView(main, FragmentOnlineAsk.class);
+        View ask = fragment(main, FragmentOnlineAsk.class).getView();
         TextView hotKeyword = ask.findViewById(R.id.tv_hot_keyword);
         waitUntil(() -> hotKeyword.length() > 0);
         assertEquals("中医内科", hotKeyword.getText().toString());
@@ -226,15 +226,6 @@ public class VipPayTest extends AppTest {
         pass(100);
     }
 
-    private static View fragmentView(MainActivity main, Class<? extends Fragment> type) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return fragment.getView();
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
     private static String itemText(AdapterView<?> grid, int position) {
         View item = grid.getAdapter().getView(position, null, grid);
         return ((TextView) item.findViewById(R.id.tv_name)).getText().toString();
@@ -273,13 +264,10 @@ public class VipPayTest extends AppTest {
         signIn();
         MainActivity main = open(MainActivity.class);
         click(main, R.id.ll_online_ask);
-        Fragment ask = null;
-        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
-            ask = tab instanceof FragmentOnlineAsk ? tab : ask;
-        }
+        Fragment ask = fragment(main, FragmentOnlineAsk.class);
         GridView first = ask.getView().findViewById(R.id.gv_department_list);
         waitUntil(() -> first.getAdapter() != null);
-        DiscoverSearchTest.recreateView(main, ask);
+        recreateView(main, ask);
         GridView again = ask.getView().findViewById(R.id.gv_department_list);
         waitUntil(() -> again.getAdapter() != null);
         assertEquals(6, again.getAdapter().getCount());
