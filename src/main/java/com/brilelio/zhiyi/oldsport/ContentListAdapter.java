@@ -14,15 +14,15 @@ public class ContentListAdapter extends BaseQuickAdapter<SubjectModel.SubjectIte
     }
 
     @Override
-    protected void convert(BaseViewHolder baseViewHolder, SubjectModel.SubjectItemModel.ContentModel rowsBean) {
+    protected void convert(BaseViewHolder baseViewHolder, SubjectModel.SubjectItemModel.ContentModel item) {
         // The path is appended to a fixed host with no trailing slash, so picImg must start with
         // "/". The error drawable shows when loading fails.
-        Picasso.with(mContext).load("http://static.app.example" + rowsBean.picImg)
+        Picasso.with(mContext).load("http://static.app.example" + item.picImg)
                 .fit().centerCrop()
                 .error(R.drawable.p_loading_logo_728_250).into((ImageView) baseViewHolder.getView(R.id.avatar));
-        baseViewHolder.setText(R.id.title, rowsBean.name);
-        baseViewHolder.setText(R.id.summary, rowsBean.subname);
+        baseViewHolder.setText(R.id.title, item.name);
+        baseViewHolder.setText(R.id.summary, item.subname);
         // Shows this content's own practice count, followed by a fixed label.
-        baseViewHolder.setText(R.id.count, rowsBean.times + "人练习");
+        baseViewHolder.setText(R.id.count, item.times + "人练习");
     }
 }

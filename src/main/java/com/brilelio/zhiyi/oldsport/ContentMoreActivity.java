@@ -78,14 +78,14 @@ public class ContentMoreActivity extends Activity implements StringAsyncTask {
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                SubjectModel.SubjectItemModel content = subjectModel.items.get(position);
+                SubjectModel.SubjectItemModel item = subjectModel.items.get(position);
                 // Items without contents are ignored, since ContentListActivity would only show a
                 // toast and close.
-                if(content == null || content.contents == null || content.contents.size() == 0) {
+                if(item == null || item.contents == null || item.contents.size() == 0) {
                     return;
                 }
                 Intent intent = new Intent(ContentMoreActivity.this, ContentListActivity.class);
-                intent.putExtra("item_id", content.id);
+                intent.putExtra("item_id", item.id);
                 startActivity(intent);
             }
         });

@@ -14,14 +14,14 @@ public class ContentMoreAdapter extends BaseQuickAdapter<SubjectModel.SubjectIte
     }
 
     @Override
-    protected void convert(BaseViewHolder baseViewHolder, SubjectModel.SubjectItemModel rowsBean) {
+    protected void convert(BaseViewHolder baseViewHolder, SubjectModel.SubjectItemModel item) {
         // The path is appended to a fixed host, so picImg must start with "/".
-        Picasso.with(mContext).load("http://static.app.example" + rowsBean.picImg)
+        Picasso.with(mContext).load("http://static.app.example" + item.picImg)
                 .fit().centerCrop()
                 .error(R.drawable.p_loading_logo_728_250).into((ImageView) baseViewHolder.getView(R.id.avatar));
-        baseViewHolder.setText(R.id.title, rowsBean.name);
-        baseViewHolder.setText(R.id.summary, rowsBean.subname);
+        baseViewHolder.setText(R.id.title, item.name);
+        baseViewHolder.setText(R.id.summary, item.subname);
         // The count is the sum over the item's contents; contents with 10 and 25 give 35.
-        baseViewHolder.setText(R.id.count, rowsBean.getTotalTimes() + "人练习");
+        baseViewHolder.setText(R.id.count, item.getTotalTimes() + "人练习");
     }
 }
