@@ -49,7 +49,7 @@ public class ContentDetailActivity_ViewBinding implements Unbinder {
         viewOpenVip = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View clickedView) {
                 target.onClickOpenVip();
 
             }
@@ -58,7 +58,7 @@ public class ContentDetailActivity_ViewBinding implements Unbinder {
         viewBack = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View clickedView) {
                 target.onClickBack();
 
             }
