@@ -58,7 +58,7 @@ public class ContentDetailActivity extends Activity {
     @BindView(R.id.open_vip_tips)
     RelativeLayout openVipTips;
     @BindView(R.id.collape_bar)
-    CollapsingToolbarLayout collapeTitle;
+    CollapsingToolbarLayout collapsingToolbar;
 
     MyStandardVideoController controller;
 
@@ -97,9 +97,9 @@ public class ContentDetailActivity extends Activity {
 
         updateUI();
 
-        int mHeight = ScreenWidthAndHeightUtil.getScreenWidth(this) * 544 / 960; // 544是图片在960宽度下的高度
+        int playerHeight = ScreenWidthAndHeightUtil.getScreenWidth(this) * 544 / 960; // 544是图片在960宽度下的高度
         ViewGroup.LayoutParams params = ijkVideoView.getLayoutParams();
-        params.height = mHeight;
+        params.height = playerHeight;
         ijkVideoView.setLayoutParams(params);
         new AndroidMediaPlayer(this);
 
@@ -136,11 +136,11 @@ public class ContentDetailActivity extends Activity {
         if (mContentModel == null) {
             return;
         }
-        collapeTitle.setTitle(mContentModel.name);
+        collapsingToolbar.setTitle(mContentModel.name);
         Picasso.with(this).load("http://static.sportapp.example" + mContentModel.topImg).into(topImgTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                collapeTitle.setBackground(new BitmapDrawable(bitmap));
+                collapsingToolbar.setBackground(new BitmapDrawable(bitmap));
             }
 
             @Override

@@ -35,7 +35,7 @@ public class ContentDetailActivity_ViewBinding implements Unbinder {
     public ContentDetailActivity_ViewBinding(final ContentDetailActivity target, View source) {
         this.target = target;
 
-        target.collapeTitle = Utils.findRequiredViewAsType(source, R.id.collape_bar, "field 'collapeTitle'", CollapsingToolbarLayout.class);
+        target.collapsingToolbar = Utils.findRequiredViewAsType(source, R.id.collape_bar, "field 'collapsingToolbar'", CollapsingToolbarLayout.class);
         target.duration = Utils.findRequiredViewAsType(source, R.id.duration, "field 'duration'", TextView.class);
         target.times = Utils.findRequiredViewAsType(source, R.id.times, "field 'times'", TextView.class);
         target.noScrollWebView = Utils.findRequiredViewAsType(source, R.id.description, "field 'noScrollWebView'", NoScrollWebView.class);
@@ -73,7 +73,7 @@ public class ContentDetailActivity_ViewBinding implements Unbinder {
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
         this.target = null;
 
-        target.collapeTitle = null;
+        target.collapsingToolbar = null;
         target.duration = null;
         target.times = null;
         target.noScrollWebView = null;
