@@ -184,7 +184,7 @@ public class ContentDetailActivity extends Activity {
         noScrollWebView.setHorizontalScrollBarEnabled(false);
 
         // 允许在 HTTPS 页面中加载 HTTP 资源
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             noScrollWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
 
