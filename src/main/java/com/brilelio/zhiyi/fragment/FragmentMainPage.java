@@ -62,6 +62,7 @@ import com.brilelio.zhiyi.view.CustomLoadingDialog;
 import com.squareup.picasso.Picasso;
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.Transformer;
 import com.youth.banner.listener.OnBannerListener;
 import com.youth.banner.loader.ImageLoader;
@@ -353,7 +354,7 @@ public class FragmentMainPage extends Fragment implements View.OnClickListener, 
         }
 
         //设置banner样式（圆形指示器）
-        banner.setBannerStyle(1);
+        banner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR);
 
         //设置图片加载器
         banner.setImageLoader(new ImageLoader() {
@@ -381,7 +382,7 @@ public class FragmentMainPage extends Fragment implements View.OnClickListener, 
         banner.isAutoPlay(true);
 
         //设置指示器位置（居中）
-        banner.setIndicatorGravity(6);
+        banner.setIndicatorGravity(BannerConfig.CENTER);
 
         //设置点击监听
         banner.setOnBannerListener(new OnBannerListener() {
