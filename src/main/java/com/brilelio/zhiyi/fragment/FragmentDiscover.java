@@ -236,7 +236,6 @@ public class FragmentDiscover extends Fragment implements View.OnClickListener,
                     // asks for page 1 and leaves page at 2, so the next load-more fetches page 2
                     // and appends to the list.
                     ++page;
-                    int length = listArticles.size();
                     if (listArticles.size() > 0) {
                         // The adapter is built and attached on the first non-empty result, and
                         // again when the view was recreated and its list has no adapter yet.

@@ -722,13 +722,6 @@ public class FragmentMainPage extends Fragment implements View.OnClickListener, 
                     ll_loading.setVisibility(View.GONE);
                     ll_load_failure.setVisibility(View.GONE);
 
-                    int size_1 = listBanners.size();
-                    int size_2 = listNavigations.size();
-                    int size_3 = listVideosOne.size();
-                    int size_4 = listVideosTwo.size();
-                    int size_5 = listVideosThree.size();
-                    int size_6 = listVideosFour.size();
-
                     tv_hot_keyword.setText(searchKey);
 
                     updateBanner(listBanners);
@@ -826,7 +819,6 @@ public class FragmentMainPage extends Fragment implements View.OnClickListener, 
                 listVideoCategorys.clear();
                 parseCooklist(result);
                 if ("1".equals(code)) {
-                    int size = listVideoCategorys.size();
                     if (listVideoCategorys.size() == 3) {
                         intent = new Intent(getActivity(), ThreeVideoListActivity.class);
                         intent.putExtra("title", listNavigations.get(navigationPosition).getTitle());
