@@ -398,35 +398,35 @@ public class FragmentDiscover extends Fragment implements View.OnClickListener,
                     id = title = image = summary = avatar = author = popular = url = time = "";
                     // A null array entry still adds an Article, with every field empty.
                     if(!jsonArray.isNull(i)) {
-                        JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                        if(jsonObject1.has("id") && !jsonObject1.isNull("id")) {
-                            id = jsonObject1.getString("id");
+                        JSONObject articleObject = jsonArray.getJSONObject(i);
+                        if(articleObject.has("id") && !articleObject.isNull("id")) {
+                            id = articleObject.getString("id");
                         }
-                        if(jsonObject1.has("title") && !jsonObject1.isNull("title")) {
-                            title = jsonObject1.getString("title");
+                        if(articleObject.has("title") && !articleObject.isNull("title")) {
+                            title = articleObject.getString("title");
                         }
-                        if(jsonObject1.has("image") && !jsonObject1.isNull("image")) {
-                            image = jsonObject1.getString("image");
+                        if(articleObject.has("image") && !articleObject.isNull("image")) {
+                            image = articleObject.getString("image");
                         }
-                        if(jsonObject1.has("summary") && !jsonObject1.isNull("summary")) {
-                            summary = jsonObject1.getString("summary");
+                        if(articleObject.has("summary") && !articleObject.isNull("summary")) {
+                            summary = articleObject.getString("summary");
                         }
-                        if(jsonObject1.has("avatar") && !jsonObject1.isNull("avatar")) {
-                            avatar = jsonObject1.getString("avatar");
+                        if(articleObject.has("avatar") && !articleObject.isNull("avatar")) {
+                            avatar = articleObject.getString("avatar");
                         }
-                        if(jsonObject1.has("author") && !jsonObject1.isNull("author")) {
-                            author = jsonObject1.getString("author");
+                        if(articleObject.has("author") && !articleObject.isNull("author")) {
+                            author = articleObject.getString("author");
                         }
-                        if(jsonObject1.has("popular") && !jsonObject1.isNull("popular")) {
-                            popular = jsonObject1.getString("popular");
+                        if(articleObject.has("popular") && !articleObject.isNull("popular")) {
+                            popular = articleObject.getString("popular");
                         }
-                        if(jsonObject1.has("url") && !jsonObject1.isNull("url")) {
-                            url = jsonObject1.getString("url");
+                        if(articleObject.has("url") && !articleObject.isNull("url")) {
+                            url = articleObject.getString("url");
                         }
-                        if(jsonObject1.has("time") && !jsonObject1.isNull("time")) {
+                        if(articleObject.has("time") && !articleObject.isNull("time")) {
                             // The server time is in seconds and DateUtil gets milliseconds, so
                             // 1500000000 becomes 1500000000000.
-                            time = DateUtil.getDateTimeFour(Long.parseLong(jsonObject1.getString("time")) * 1000);
+                            time = DateUtil.getDateTimeFour(Long.parseLong(articleObject.getString("time")) * 1000);
                         }
                     }
                     Article article = new Article(id, title, image, summary, avatar,
