@@ -154,7 +154,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Str
                 finish();
                 break;
             case R.id.iv_wx_login:
-                WeChatUtil.getInstance().wxlogintest(this);
+                WeChatUtil.getInstance().wxLogin(this);
                 break;
         }
     }

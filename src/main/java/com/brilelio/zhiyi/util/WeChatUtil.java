@@ -65,7 +65,7 @@ public class WeChatUtil {
     /**
      * 微信登录：拉起微信授权，授权码由 WXEntryActivity 以 {"weixin_login_code", code} 通知 LoginActivity
      */
-    public void wxlogintest(Activity activity) {
+    public void wxLogin(Activity activity) {
         if (!api.isWXAppInstalled()) {
             Toast.makeText(activity, "您还未安装微信客户端", Toast.LENGTH_SHORT).show();
             return;
