@@ -251,7 +251,7 @@ public class OpenVIPMemberActivity extends Activity implements View.OnClickListe
                     if("alipay".equals(payChannel)) {
                         AlipayPayUtil.pay(OpenVIPMemberActivity.this, "open_vip_member_pay", params);
                     } else if("wxpay".equals(payChannel)) {
-                        WeChatUtil.getInstance().wxpaytest(OpenVIPMemberActivity.this, "open_vip_member_pay", params);
+                        WeChatUtil.getInstance().wxPay(OpenVIPMemberActivity.this, "open_vip_member_pay", params);
                     }
                 }else {
                     Toast.makeText(OpenVIPMemberActivity.this, message, Toast.LENGTH_SHORT).show();

@@ -849,7 +849,7 @@ public class FragmentMainPage extends Fragment implements View.OnClickListener, 
                     if ("alipay".equals(payChannel)) {
                         AlipayPayUtil.pay(getActivity(), "online_ask_pay", params);
                     } else if ("wxpay".equals(payChannel)) {
-                        WeChatUtil.getInstance().wxpaytest(getActivity(), "online_ask_pay", params);
+                        WeChatUtil.getInstance().wxPay(getActivity(), "online_ask_pay", params);
                     }
                 } else {
                     Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();

@@ -82,7 +82,7 @@ public class WeChatUtil {
      * @param payType 发起支付的地方（open_vip_member_pay 开通会员，online_ask_pay 问吧）
      * @param params  创建订单返回的支付参数（JSON：appid、partnerid、prepayid、package、noncestr、timestamp、sign）
      */
-    public void wxpaytest(Activity activity, String payType, String params) {
+    public void wxPay(Activity activity, String payType, String params) {
         WeChatUtil.payType = payType;
         if (!api.isWXAppInstalled()) {
             Toast.makeText(activity, "您还未安装微信客户端", Toast.LENGTH_SHORT).show();
