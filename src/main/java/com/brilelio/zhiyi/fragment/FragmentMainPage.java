@@ -62,6 +62,7 @@ import com.brilelio.zhiyi.view.CustomLoadingDialog;
 import com.squareup.picasso.Picasso;
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.Transformer;
 import com.youth.banner.listener.OnBannerListener;
 import com.youth.banner.loader.ImageLoader;
@@ -353,7 +354,7 @@ public class FragmentMainPage extends Fragment implements View.OnClickListener, 
         }
 
         //设置banner样式（圆形指示器）
-        banner.setBannerStyle(1);
+        banner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR);
 
         //设置图片加载器
         banner.setImageLoader(new ImageLoader() {
@@ -381,7 +382,7 @@ public class FragmentMainPage extends Fragment implements View.OnClickListener, 
         banner.isAutoPlay(true);
 
         //设置指示器位置（居中）
-        banner.setIndicatorGravity(6);
+        banner.setIndicatorGravity(BannerConfig.CENTER);
 
         //设置点击监听
         banner.setOnBannerListener(new OnBannerListener() {
@@ -721,13 +722,6 @@ public class FragmentMainPage extends Fragment implements View.OnClickListener, 
                     ll_loading.setVisibility(View.GONE);
                     ll_load_failure.setVisibility(View.GONE);
 
-                    int size_1 = listBanners.size();
-                    int size_2 = listNavigations.size();
-                    int size_3 = listVideosOne.size();
-                    int size_4 = listVideosTwo.size();
-                    int size_5 = listVideosThree.size();
-                    int size_6 = listVideosFour.size();
-
                     tv_hot_keyword.setText(searchKey);
 
                     updateBanner(listBanners);
@@ -825,7 +819,6 @@ public class FragmentMainPage extends Fragment implements View.OnClickListener, 
                 listVideoCategorys.clear();
                 parseCooklist(result);
                 if ("1".equals(code)) {
-                    int size = listVideoCategorys.size();
                     if (listVideoCategorys.size() == 3) {
                         intent = new Intent(getActivity(), ThreeVideoListActivity.class);
                         intent.putExtra("title", listNavigations.get(navigationPosition).getTitle());
@@ -856,7 +849,7 @@ public class FragmentMainPage extends Fragment implements View.OnClickListener, 
                     if ("alipay".equals(payChannel)) {
                         AlipayPayUtil.pay(getActivity(), "online_ask_pay", params);
                     } else if ("wxpay".equals(payChannel)) {
-                        WeChatUtil.getInstance().wxpaytest(getActivity(), "online_ask_pay", params);
+                        WeChatUtil.getInstance().wxPay(getActivity(), "online_ask_pay", params);
                     }
                 } else {
                     Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();

@@ -65,7 +65,7 @@ public class WeChatUtil {
     /**
      * 微信登录：拉起微信授权，授权码由 WXEntryActivity 以 {"weixin_login_code", code} 通知 LoginActivity
      */
-    public void wxlogintest(Activity activity) {
+    public void wxLogin(Activity activity) {
         if (!api.isWXAppInstalled()) {
             Toast.makeText(activity, "您还未安装微信客户端", Toast.LENGTH_SHORT).show();
             return;
@@ -82,7 +82,7 @@ public class WeChatUtil {
      * @param payType 发起支付的地方（open_vip_member_pay 开通会员，online_ask_pay 问吧）
      * @param params  创建订单返回的支付参数（JSON：appid、partnerid、prepayid、package、noncestr、timestamp、sign）
      */
-    public void wxpaytest(Activity activity, String payType, String params) {
+    public void wxPay(Activity activity, String payType, String params) {
         WeChatUtil.payType = payType;
         if (!api.isWXAppInstalled()) {
             Toast.makeText(activity, "您还未安装微信客户端", Toast.LENGTH_SHORT).show();
