@@ -13,11 +13,11 @@ public class DeviceIdUtils {
     public static String deviceName;
 
     public static String getDeviceId(Context context) {//获取设备的唯一标识
-        String getDeviceId = getAndroidId(context);
-        if (TextUtils.isEmpty(getDeviceId)) {
-            getDeviceId = getUtdid(context);
+        String deviceId = getAndroidId(context);
+        if (TextUtils.isEmpty(deviceId)) {
+            deviceId = getUtdid(context);
         }
-        return getDeviceId;
+        return deviceId;
     }
 
     /**

@@ -222,17 +222,17 @@ public class HttpUtils {
         startVolley(stringRequest);
     }
 
-    public void loadJsonByHeader(String path, JSONObject jsonObject, final StringAsyncTask post) {
+    public void loadJsonByHeader(String path, JSONObject jsonObject, final StringAsyncTask stringAsyncTask) {
         String url = URL_BASE + path;
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                post.onPostExecut(response.toString());
+                stringAsyncTask.onPostExecut(response.toString());
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                post.onError(error);
+                stringAsyncTask.onError(error);
             }
         }) {
 
