@@ -50,7 +50,7 @@ public class PermissionUtil {
     }
 
     //弹窗引导用户到应用设置页开启权限
-    public static void setPermissions(final Context context, String message) {
+    public static void showPermissionSettingsDialog(final Context context, String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setMessage(message);
         builder.setPositiveButton("授权", new DialogInterface.OnClickListener() {
@@ -70,7 +70,7 @@ public class PermissionUtil {
         builder.show();
     }
 
-    public static void onRequestPermissionsResult(Context context, String isAskAgain, String message, int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+    public static void onRequestPermissionsResult(Context context, String permissionType, String message, int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == 1000) {
             //判断申请权限是否已经全部允许（请求被中断时结果为空，不算允许）
             boolean isPassAll = grantResults.length > 0;
@@ -82,10 +82,10 @@ public class PermissionUtil {
                     isPassAll = false;
                     boolean isSelect = ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, permissions[i]);//为false时表示用户勾选了不再询问
                     if (!isSelect) {
-                        if ("false".equals(SharedPreferencesUtil.getString(context, "permission_is_ask_again", isAskAgain))) {//之前已记录为不再询问，弹窗引导用户去设置中开启权限
-                            setPermissions(context, message);
+                        if ("false".equals(SharedPreferencesUtil.getString(context, "permission_is_ask_again", permissionType))) {//之前已记录为不再询问，弹窗引导用户去设置中开启权限
+                            showPermissionSettingsDialog(context, message);
                         } else {//第一次不再询问，记录下来
-                            SharedPreferencesUtil.putString(context, "permission_is_ask_again", isAskAgain, "false");
+                            SharedPreferencesUtil.putString(context, "permission_is_ask_again", permissionType, "false");
                         }
                     }
                     break;//其中一个没有赋予该权限，则退出
