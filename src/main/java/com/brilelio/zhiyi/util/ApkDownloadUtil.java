@@ -105,7 +105,6 @@ public class ApkDownloadUtil {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if ("退出".equals(negativeButtonName)) {//点击退出按钮，退出应用
-                            MyApplication.getInstance();
                             MyApplication.finishActivity();
                         } else if ("明天提醒我".equals(negativeButtonName)) {//明天提醒我
                             SharedPreferencesUtil.putString(context, "user_info", "notify_update_version_date", DateUtil.getCurrentDate());
