@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -313,9 +312,9 @@ public class MineTest extends AppTest {
         assertEquals("人子知医会安卓客户端，当前版本1.0", lastToast());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         click(set, R.id.ll_about);
-        Dialog channel = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("渠道信息", shadowOf((AlertDialog) channel).getTitle().toString());
-        assertEquals("", shadowOf((AlertDialog) channel).getMessage().toString());
+        AlertDialog channel = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("渠道信息", shadowOf(channel).getTitle().toString());
+        assertEquals("", shadowOf(channel).getMessage().toString());
     }
 
     @Test
