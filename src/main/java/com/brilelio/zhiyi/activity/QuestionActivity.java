@@ -238,32 +238,32 @@ public class QuestionActivity extends Activity implements View.OnClickListener, 
                     tv_question_name.setText(arrayQuestions[questionIndex]);
                     // Unboxing is safe here. The only way past a question is to answer it, so
                     // every earlier index already has an entry.
-                    int a = mapQuestionAnswer.get(questionIndex);
-                    if (a == 1) {
+                    int savedAnswer = mapQuestionAnswer.get(questionIndex);
+                    if (savedAnswer == 1) {
                         ll_answer_one.setSelected(true);
                         ll_answer_two.setSelected(false);
                         ll_answer_three.setSelected(false);
                         ll_answer_four.setSelected(false);
                         ll_answer_five.setSelected(false);
-                    } else if (a == 2) {
+                    } else if (savedAnswer == 2) {
                         ll_answer_one.setSelected(false);
                         ll_answer_two.setSelected(true);
                         ll_answer_three.setSelected(false);
                         ll_answer_four.setSelected(false);
                         ll_answer_five.setSelected(false);
-                    } else if (a == 3) {
+                    } else if (savedAnswer == 3) {
                         ll_answer_one.setSelected(false);
                         ll_answer_two.setSelected(false);
                         ll_answer_three.setSelected(true);
                         ll_answer_four.setSelected(false);
                         ll_answer_five.setSelected(false);
-                    } else if (a == 4) {
+                    } else if (savedAnswer == 4) {
                         ll_answer_one.setSelected(false);
                         ll_answer_two.setSelected(false);
                         ll_answer_three.setSelected(false);
                         ll_answer_four.setSelected(true);
                         ll_answer_five.setSelected(false);
-                    } else if (a == 5) {
+                    } else if (savedAnswer == 5) {
                         ll_answer_one.setSelected(false);
                         ll_answer_two.setSelected(false);
                         ll_answer_three.setSelected(false);
@@ -288,61 +288,62 @@ public class QuestionActivity extends Activity implements View.OnClickListener, 
                 }
                 mapQuestionAnswer.toString();
                 // 转化分 = (原始分 - 题数) / (题数 × 4) × 100
-                double b = (mapQuestionAnswer.get(0) + mapQuestionAnswer.get(1) + mapQuestionAnswer.get(2)
+                double yangDeficiency = (mapQuestionAnswer.get(0) + mapQuestionAnswer.get(1) + mapQuestionAnswer.get(2)
                         + mapQuestionAnswer.get(3) + mapQuestionAnswer.get(4) + mapQuestionAnswer.get(5)
                         + mapQuestionAnswer.get(6) - 7) * 1.0 / 28 * 100;
                 // Groups of eight use the same formula with 8 and 32. All answers 4: (32 - 8) / 32
                 // * 100 = 75. Scores run from 0 (all 1) to 100 (all 5).
-                double c = (mapQuestionAnswer.get(7) + mapQuestionAnswer.get(8) + mapQuestionAnswer.get(9)
+                double yinDeficiency = (mapQuestionAnswer.get(7) + mapQuestionAnswer.get(8) + mapQuestionAnswer.get(9)
                         + mapQuestionAnswer.get(10) + mapQuestionAnswer.get(11) + mapQuestionAnswer.get(12)
                         + mapQuestionAnswer.get(13) + mapQuestionAnswer.get(14) - 8) * 1.0 / 32 * 100;
-                // This group also adds indexes 4 and 14, so those two answers count toward b or c
-                // as well as d.
-                double d = (mapQuestionAnswer.get(15) + mapQuestionAnswer.get(16) + mapQuestionAnswer.get(17)
+                // This group also adds indexes 4 and 14, so those two answers count toward
+                // yangDeficiency or yinDeficiency as well as qiDeficiency.
+                double qiDeficiency = (mapQuestionAnswer.get(15) + mapQuestionAnswer.get(16) + mapQuestionAnswer.get(17)
                         + mapQuestionAnswer.get(18) + mapQuestionAnswer.get(19) + mapQuestionAnswer.get(20)
                         + mapQuestionAnswer.get(4) + mapQuestionAnswer.get(14) - 8) * 1.0 / 32 * 100;
-                double e = (mapQuestionAnswer.get(21) + mapQuestionAnswer.get(22) + mapQuestionAnswer.get(23)
+                double phlegmDampness = (mapQuestionAnswer.get(21) + mapQuestionAnswer.get(22) + mapQuestionAnswer.get(23)
                         + mapQuestionAnswer.get(24) + mapQuestionAnswer.get(25) + mapQuestionAnswer.get(26)
                         + mapQuestionAnswer.get(27) + mapQuestionAnswer.get(28) - 8) * 1.0 / 32 * 100;
-                double f = (mapQuestionAnswer.get(29) + mapQuestionAnswer.get(30) + mapQuestionAnswer.get(31)
+                double dampHeat = (mapQuestionAnswer.get(29) + mapQuestionAnswer.get(30) + mapQuestionAnswer.get(31)
                         + mapQuestionAnswer.get(32) + mapQuestionAnswer.get(33) + mapQuestionAnswer.get(34)
                         + mapQuestionAnswer.get(35) - 7) * 1.0 / 28 * 100;
-                double g = (mapQuestionAnswer.get(36) + mapQuestionAnswer.get(37) + mapQuestionAnswer.get(38)
+                double bloodStasis = (mapQuestionAnswer.get(36) + mapQuestionAnswer.get(37) + mapQuestionAnswer.get(38)
                         + mapQuestionAnswer.get(39) + mapQuestionAnswer.get(40) + mapQuestionAnswer.get(41)
                         + mapQuestionAnswer.get(42) - 7) * 1.0 / 28 * 100;
-                double h = (mapQuestionAnswer.get(43) + mapQuestionAnswer.get(44) + mapQuestionAnswer.get(45)
+                double specialDiathesis = (mapQuestionAnswer.get(43) + mapQuestionAnswer.get(44) + mapQuestionAnswer.get(45)
                         + mapQuestionAnswer.get(46) + mapQuestionAnswer.get(47) + mapQuestionAnswer.get(48)
                         + mapQuestionAnswer.get(49) - 7) * 1.0 / 28 * 100;
-                double j = (mapQuestionAnswer.get(50) + mapQuestionAnswer.get(51) + mapQuestionAnswer.get(52)
+                double qiStagnation = (mapQuestionAnswer.get(50) + mapQuestionAnswer.get(51) + mapQuestionAnswer.get(52)
                         + mapQuestionAnswer.get(53) + mapQuestionAnswer.get(54) + mapQuestionAnswer.get(55)
                         + mapQuestionAnswer.get(56) - 7) * 1.0 / 28 * 100;
                 // 取最高分对应的体质
-                double[] max = new double[]{b, c, d, e, f, g, h, j};
-                // Plain maximum search. compare always ends up holding one of the array's own
+                double[] scores = new double[]{yangDeficiency, yinDeficiency, qiDeficiency, phlegmDampness, dampHeat,
+                        bloodStasis, specialDiathesis, qiStagnation};
+                // Plain maximum search. maxScore always ends up holding one of the array's own
                 // values, so the == tests below match exactly.
-                double compare = max[0];
-                for (int i = 0; i < max.length; i++) {
-                    if (max[i] > compare) {
-                        compare = max[i];
+                double maxScore = scores[0];
+                for (int i = 0; i < scores.length; i++) {
+                    if (scores[i] > maxScore) {
+                        maxScore = scores[i];
                     }
                 }
                 // On a tie, the first match in this order wins. The codes are not in the array's
                 // order, so keep each score paired with its own code when editing.
-                if (compare == b) {
+                if (maxScore == yangDeficiency) {
                     corporeityType = "1";
-                } else if (compare == c) {
+                } else if (maxScore == yinDeficiency) {
                     corporeityType = "8";
-                } else if (compare == d) {
+                } else if (maxScore == qiDeficiency) {
                     corporeityType = "2";
-                } else if (compare == e) {
+                } else if (maxScore == phlegmDampness) {
                     corporeityType = "4";
-                } else if (compare == f) {
+                } else if (maxScore == dampHeat) {
                     corporeityType = "3";
-                } else if (compare == g) {
+                } else if (maxScore == bloodStasis) {
                     corporeityType = "6";
-                } else if (compare == h) {
+                } else if (maxScore == specialDiathesis) {
                     corporeityType = "7";
-                } else if (compare == j) {
+                } else if (maxScore == qiStagnation) {
                     corporeityType = "5";
                 }
                 // The shared request map is cleared so no earlier parameter is sent along.
@@ -389,32 +390,32 @@ public class QuestionActivity extends Activity implements View.OnClickListener, 
                 ll_answer_four.setSelected(false);
                 ll_answer_five.setSelected(false);
             } else {
-                int a = mapQuestionAnswer.get(questionIndex);
-                if (a == 1) {
+                int savedAnswer = mapQuestionAnswer.get(questionIndex);
+                if (savedAnswer == 1) {
                     ll_answer_one.setSelected(true);
                     ll_answer_two.setSelected(false);
                     ll_answer_three.setSelected(false);
                     ll_answer_four.setSelected(false);
                     ll_answer_five.setSelected(false);
-                } else if (a == 2) {
+                } else if (savedAnswer == 2) {
                     ll_answer_one.setSelected(false);
                     ll_answer_two.setSelected(true);
                     ll_answer_three.setSelected(false);
                     ll_answer_four.setSelected(false);
                     ll_answer_five.setSelected(false);
-                } else if (a == 3) {
+                } else if (savedAnswer == 3) {
                     ll_answer_one.setSelected(false);
                     ll_answer_two.setSelected(false);
                     ll_answer_three.setSelected(true);
                     ll_answer_four.setSelected(false);
                     ll_answer_five.setSelected(false);
-                } else if (a == 4) {
+                } else if (savedAnswer == 4) {
                     ll_answer_one.setSelected(false);
                     ll_answer_two.setSelected(false);
                     ll_answer_three.setSelected(false);
                     ll_answer_four.setSelected(true);
                     ll_answer_five.setSelected(false);
-                } else if (a == 5) {
+                } else if (savedAnswer == 5) {
                     ll_answer_one.setSelected(false);
                     ll_answer_two.setSelected(false);
                     ll_answer_three.setSelected(false);
