@@ -117,11 +117,11 @@ public class CorporeityTestResultActivity extends Activity implements View.OnCli
                 , "阴虚严重者可导致亡阴证，易患虚劳、失精、不寐等，耐冬不耐夏，不耐受暑、热、燥邪。此属体液大量消耗而表现出的阴津枯涸的病变，为危重证候，应及时予以滋阴补津。"));
 
         intent = getIntent();
-        // The caller must supply an "id" extra. Without it, names is null and the comparison below
+        // The caller must supply an "id" extra. Without it, id is null and the comparison below
         // throws.
-        String names = intent.getStringExtra("id");
+        String id = intent.getStringExtra("id");
         for (int i = 0; i < listCorporeityTestResults.size(); i++) {
-            if (names.equals(listCorporeityTestResults.get(i).getId())) {
+            if (id.equals(listCorporeityTestResults.get(i).getId())) {
                 tv_name.setText(listCorporeityTestResults.get(i).getName());
                 tv_description.setText(listCorporeityTestResults.get(i).getDescription());
                 tv_effect.setText(listCorporeityTestResults.get(i).getEffect());
@@ -132,7 +132,7 @@ public class CorporeityTestResultActivity extends Activity implements View.OnCli
 
         // The map is a shared field, so it is cleared to drop keys from any earlier request.
         map.clear();
-        map.put("healthStatus", names);
+        map.put("healthStatus", id);
         httpUtils.post("video/cookhealth", map, this);
 
         // mark tells onPostExecut which request answered. Only 0 is handled, so any other value
@@ -199,13 +199,13 @@ public class CorporeityTestResultActivity extends Activity implements View.OnCli
 
     //进入视频
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         switch (adapterView.getId()) {
             case R.id.gv_video_list:
                 intent = new Intent(this, VideoDetailActivity.class);
                 // The grid position indexes listVideos directly, because the adapter is built over
                 // that same list.
-                intent.putExtra("id", listVideos.get(i).getId());
+                intent.putExtra("id", listVideos.get(position).getId());
                 startActivity(intent);
                 break;
         }
