@@ -153,11 +153,10 @@ public class AgeActivity extends Activity implements View.OnClickListener,String
                     // cannot keep the dialog hidden for this one.
                     isFinishLoad = false;
                     //延迟加载进度条
-                    final Handler handler = new Handler();
                     // The loading dialog appears only if no reply or error has arrived within 500
                     // ms. onPostExecut and onError both set isFinishLoad to true, so a fast reply
                     // never flashes the dialog.
-                    handler.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (!isFinishLoad){

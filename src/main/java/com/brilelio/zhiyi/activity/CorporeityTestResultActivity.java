@@ -142,8 +142,7 @@ public class CorporeityTestResultActivity extends Activity implements View.OnCli
         // The dialog appears only if no reply or error has come within 500 ms. Fast replies
         // therefore never flash it. Both callbacks set isFinishLoad, which makes this runnable do
         // nothing.
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (!isFinishLoad) {

@@ -148,8 +148,7 @@ public class SetAvatarAndNicknameActivity extends FragmentActivity implements Vi
         isFinishLoad = false;
         // The dialog shows only if the reply hasn't come within 500 ms, so fast replies don't
         // flash it. The runnable is not removed, so isFinishLoad is what stops it after a reply.
-        Handler myHandler = new Handler();
-        myHandler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if(!isFinishLoad){
@@ -199,8 +198,7 @@ public class SetAvatarAndNicknameActivity extends FragmentActivity implements Vi
                     // mark 1 routes the reply to parseUpdate.
                     mark = 1;
                     isFinishLoad = false;
-                    Handler myHandler = new Handler();
-                    myHandler.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if(!isFinishLoad){

@@ -102,8 +102,7 @@ public class SexActivity extends Activity implements View.OnClickListener, Strin
                     mark = 0;
                     isFinishLoad = false;
                     // The dialog appears only if the reply hasn't come within 500 ms.
-                    Handler myHandler = new Handler();
-                    myHandler.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if(!isFinishLoad){
