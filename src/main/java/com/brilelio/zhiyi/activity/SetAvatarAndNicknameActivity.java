@@ -313,7 +313,7 @@ public class SetAvatarAndNicknameActivity extends FragmentActivity implements Vi
                         /**
                          * 适配7.0
                          */
-                        if (Build.VERSION.SDK_INT >= 24){
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                             //把文件地址转换成Uri格式
                             imageUri = FileProvider.getUriForFile(SetAvatarAndNicknameActivity.this,
                                     "com.brilelio.zhiyi.fileprovider", uriFile);
@@ -353,7 +353,7 @@ public class SetAvatarAndNicknameActivity extends FragmentActivity implements Vi
                  * 适配7.0
                  */
                 //7.0 及以上通过 FileProvider 把文件路径转换成 Uri
-                if (Build.VERSION.SDK_INT >= 24){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                     inputUri = FileProvider.getUriForFile(this,
                             "com.brilelio.zhiyi.fileprovider", new File(inputUri.getPath()));
                 }
