@@ -96,7 +96,7 @@ public class SetAvatarAndNicknameActivity extends FragmentActivity implements Vi
     private String token = "";
     private String fromType = "";
     private RequestParams requestParams;
-    private org.xutils.common.Callback.Cancelable cancelable;
+    private Callback.Cancelable cancelable;
 
     private String permissionType = "camera_read_write";
     private String permissionMessage = "上传头像需要访问“相机、读写手机存储”权限，请授权！";
@@ -295,9 +295,9 @@ public class SetAvatarAndNicknameActivity extends FragmentActivity implements Vi
     }
 
     private void setAvatar() {
-        String[] otherB = {"拍照","从相册中选择"};
-        // Position -1 is Cancel; 0 and 1 follow the order of otherB: camera, then gallery.
-        alertView = new AlertView("上传头像", null, "取消", null, otherB, this,
+        String[] otherButtons = {"拍照","从相册中选择"};
+        // Position -1 is Cancel; 0 and 1 follow the order of otherButtons: camera, then gallery.
+        alertView = new AlertView("上传头像", null, "取消", null, otherButtons, this,
                 AlertView.Style.ActionSheet, new OnItemClickListener() {
             @Override
             public void onItemClick(Object o, int position) {
@@ -378,8 +378,8 @@ public class SetAvatarAndNicknameActivity extends FragmentActivity implements Vi
                     iv_avatar.setVisibility(View.VISIBLE);
                     iv_avatar.setImageBitmap(bitmap);
                 }
-                String photoName = PhotoUtils.getPath(this, cropImageUri);
-                photoName = photoName.replace("file:///", "");
+                String photoPath = PhotoUtils.getPath(this, cropImageUri);
+                photoPath = photoPath.replace("file:///", "");
 
                 //上传头像
                 requestParams = new RequestParams(Constants.apiRoot("https://app-api.example/api/") + "user/avatar");
@@ -388,14 +388,14 @@ public class SetAvatarAndNicknameActivity extends FragmentActivity implements Vi
                 String deviceName = DeviceIdUtils.getDeviceName(this);
                 requestParams.addHeader("ZhiYi-Device-Name", deviceName);
 
-                requestParams.addBodyParameter("file", new File(photoName));
+                requestParams.addBodyParameter("file", new File(photoPath));
                 requestParams.setMultipart(true);
                 // Kept so the dialog cancel and onDestroy can abort the upload.
                 cancelable = x.http().post(requestParams, new Callback.CommonCallback<String>() {
 
                     @Override
-                    public void onSuccess(String s) {
-                        parseAvatar(s);
+                    public void onSuccess(String result) {
+                        parseAvatar(result);
                         // On success the new avatar URL is broadcast and stored under
                         // user_info/avatar for other screens.
                         if("1".equals(code)){
@@ -410,7 +410,7 @@ public class SetAvatarAndNicknameActivity extends FragmentActivity implements Vi
                     }
 
                     @Override
-                    public void onError(Throwable throwable, boolean b) {
+                    public void onError(Throwable throwable, boolean isOnCallback) {
                         Toast.makeText(SetAvatarAndNicknameActivity.this, throwable.toString(), Toast.LENGTH_LONG).show();
                     }
 
