@@ -299,10 +299,10 @@ public class IllnessActivity extends Activity implements View.OnClickListener, S
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(String[] message) {
+    public void onEventMainThread(String[] event) {
         // Ends this screen once a later step posts "commit_personal_info_success", and other keys
         // are ignored. The array must hold at least one element.
-        switch (message[0]) {
+        switch (event[0]) {
             case "commit_personal_info_success":
                 finish();
                 break;
