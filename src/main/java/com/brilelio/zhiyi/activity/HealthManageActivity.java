@@ -344,18 +344,16 @@ public class HealthManageActivity extends Activity implements View.OnClickListen
         }
     }
     @Override
-    public Object onPostExecut(String s) {
+    public Object onPostExecut(String result) {
         if (mark==0){
             // Clearing before parsing makes each response replace the lists instead of appending
             // to them.
             listVideos.clear();
             listFoodMaterials.clear();
-            parseHealth(s);
+            parseHealth(result);
             // Only code "1" counts as success. Any other value, including a missing code that
             // leaves it as "", shows message in a toast (possibly empty) and the failure view.
             if ("1".equals(code)){
-                int size_listVideos=listVideos.size();
-                int size_listFoodMaterials=listFoodMaterials.size();
                 tv_hot_keyword.setText(searchKey);
                 // Adapters are rebuilt on every successful load. The play-count event updates
                 // whichever video adapter was built last.
