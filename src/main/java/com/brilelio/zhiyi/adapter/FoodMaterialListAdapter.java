@@ -38,15 +38,15 @@ public class FoodMaterialListAdapter extends BaseAdapter{
     }
 
     @Override
-    public Object getItem(int item) {
+    public Object getItem(int position) {
         // Returns the position as an Integer, not the FoodMaterial. Look items up in the list by
         // position.
-        return item;
+        return position;
     }
 
     @Override
-    public long getItemId(int id) {
-        return id;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
