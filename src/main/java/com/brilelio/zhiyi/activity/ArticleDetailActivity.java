@@ -297,8 +297,6 @@ public class ArticleDetailActivity extends Activity implements View.OnClickListe
 				// branch.
 				if ("1".equals(code))
 				{
-					article.toString();
-
 					// Lets other subscribers update the read count with the server's popular
 					// value.
 					EventBus.getDefault().post(new String[]{"update_read_number", article.getPopular()});

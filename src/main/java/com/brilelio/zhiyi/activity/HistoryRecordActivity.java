@@ -244,7 +244,6 @@ public class HistoryRecordActivity extends Activity implements View.OnClickListe
                     // for the same page again. For example, after pages 1 and 2 have loaded, page
                     // is 3.
                     page++;
-                    listHistorys.size();
                     if (listHistorys.size() > 0) {
                         // The adapter is created on the first non-empty successful load and reused
                         // afterwards. Later loads only notify it, because it wraps this same

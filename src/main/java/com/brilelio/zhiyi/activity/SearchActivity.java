@@ -738,11 +738,6 @@ public class SearchActivity extends Activity implements View.OnClickListener, St
 
                 parseSearchHotKeyword(result);
                 if ("1".equals(code)) {
-                    int videoSize = listVideoHotSearchKeywords.size();
-                    int articleSize = listArticleHotSearchKeywords.size();
-                    int herbSize = listHerbHotSearchKeywords.size();
-                    int doctorSize = listDoctorHotSearchKeywords.size();
-
                     // Only the selected tab's hot keywords are shown now. The other three lists
                     // are kept for tab switches and for reShowSearchRecord.
                     int position = tab_layout.getSelectedTabPosition();
@@ -836,7 +831,6 @@ public class SearchActivity extends Activity implements View.OnClickListener, St
                     // pageVideo is 2. The next load-more requests page 2, and on success the
                     // counter becomes 3.
                     pageVideo += 1;
-                    int size = listVideos.size();
                     if (listVideos.size() > 0) {
                         // The adapter is built once with listVideos. Later responses change that
                         // same list in place, so the adapter only needs to be notified.
@@ -896,7 +890,6 @@ public class SearchActivity extends Activity implements View.OnClickListener, St
                 parseSearchArticle(result);
                 if ("1".equals(code)) {
                     pageArticle += 1;
-                    int size = listArticles.size();
                     if (listArticles.size() > 0) {
                         if (articleListAdapter == null) {
                             articleListAdapter = new ArticleListAdapter(this, listArticles);
@@ -949,7 +942,6 @@ public class SearchActivity extends Activity implements View.OnClickListener, St
                 parseSearchHerb(result);
                 if ("1".equals(code)) {
                     pageHerb += 1;
-                    int size = listHerbs.size();
                     if (listHerbs.size() > 0) {
                         if (herbListAdapter == null) {
                             herbListAdapter = new HerbListAdapter(this, listHerbs);
@@ -1003,7 +995,6 @@ public class SearchActivity extends Activity implements View.OnClickListener, St
                 parseSearchDoctor(result);
                 if ("1".equals(code)) {
                     pageDoctor += 1;
-                    int size = listDoctors.size();
                     if (listDoctors.size() > 0) {
                         if (doctorListAdapter == null) {
                             doctorListAdapter = new DoctorListAdapter(this, listDoctors);
