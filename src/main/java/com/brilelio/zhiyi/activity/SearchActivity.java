@@ -1388,11 +1388,11 @@ public class SearchActivity extends Activity implements View.OnClickListener, St
     /**
      * 解析返回搜索草药数据.
      *
-     * @param typeDatasJson 服务器返回数据.
+     * @param herbDatasJson 服务器返回数据.
      */
-    private void parseSearchHerb(String typeDatasJson) {
+    private void parseSearchHerb(String herbDatasJson) {
         try {
-            JSONObject jsonObject = new JSONObject(typeDatasJson);
+            JSONObject jsonObject = new JSONObject(herbDatasJson);
             if (jsonObject.has("code") && !jsonObject.isNull("code")) {
                 code = jsonObject.getString("code");
             }
@@ -1444,11 +1444,11 @@ public class SearchActivity extends Activity implements View.OnClickListener, St
     /**
      * 解析返回搜索文章数据.
      *
-     * @param typeDatasJson 服务器返回数据.
+     * @param articleDatasJson 服务器返回数据.
      */
-    private void parseSearchArticle(String typeDatasJson) {
+    private void parseSearchArticle(String articleDatasJson) {
         try {
-            JSONObject jsonObject = new JSONObject(typeDatasJson);
+            JSONObject jsonObject = new JSONObject(articleDatasJson);
             if (jsonObject.has("code") && !jsonObject.isNull("code")) {
                 code = jsonObject.getString("code");
             }
@@ -1515,11 +1515,11 @@ public class SearchActivity extends Activity implements View.OnClickListener, St
     /**
      * 解析返回搜索视频数据.
      *
-     * @param typeDatasJson 服务器返回数据.
+     * @param videoDatasJson 服务器返回数据.
      */
-    private void parseSearchVideo(String typeDatasJson) {
+    private void parseSearchVideo(String videoDatasJson) {
         try {
-            JSONObject jsonObject = new JSONObject(typeDatasJson);
+            JSONObject jsonObject = new JSONObject(videoDatasJson);
             if (jsonObject.has("code") && !jsonObject.isNull("code")) {
                 code = jsonObject.getString("code");
             }
@@ -1579,10 +1579,10 @@ public class SearchActivity extends Activity implements View.OnClickListener, St
                 message = jsonObject.getString("message");
             }
             if (jsonObject.has("hotKeys") && !jsonObject.isNull("hotKeys")) {
-                JSONObject arrJson = jsonObject.getJSONObject("hotKeys");
+                JSONObject hotKeysJson = jsonObject.getJSONObject("hotKeys");
                 // The "cook" array fills the video tab's hot keywords.
-                if (arrJson.has("cook") && !arrJson.isNull("cook")) {//视频
-                    JSONArray jsonArray = arrJson.getJSONArray("cook");
+                if (hotKeysJson.has("cook") && !hotKeysJson.isNull("cook")) {//视频
+                    JSONArray jsonArray = hotKeysJson.getJSONArray("cook");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         String cook = "";
                         // A null entry becomes an empty keyword instead of being skipped, so the
@@ -1593,8 +1593,8 @@ public class SearchActivity extends Activity implements View.OnClickListener, St
                         listVideoHotSearchKeywords.add(new HotSearchKeyword(cook));
                     }
                 }
-                if (arrJson.has("article") && !arrJson.isNull("article")) {//文章
-                    JSONArray jsonArray = arrJson.getJSONArray("article");
+                if (hotKeysJson.has("article") && !hotKeysJson.isNull("article")) {//文章
+                    JSONArray jsonArray = hotKeysJson.getJSONArray("article");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         String article = "";
                         if (!jsonArray.isNull(i)) {
@@ -1603,8 +1603,8 @@ public class SearchActivity extends Activity implements View.OnClickListener, St
                         listArticleHotSearchKeywords.add(new HotSearchKeyword(article));
                     }
                 }
-                if (arrJson.has("herb") && !arrJson.isNull("herb")) {//草药
-                    JSONArray jsonArray = arrJson.getJSONArray("herb");
+                if (hotKeysJson.has("herb") && !hotKeysJson.isNull("herb")) {//草药
+                    JSONArray jsonArray = hotKeysJson.getJSONArray("herb");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         String herb = "";
                         if (!jsonArray.isNull(i)) {
@@ -1613,8 +1613,8 @@ public class SearchActivity extends Activity implements View.OnClickListener, St
                         listHerbHotSearchKeywords.add(new HotSearchKeyword(herb));
                     }
                 }
-                if (arrJson.has("doctor") && !arrJson.isNull("doctor")) {//医生
-                    JSONArray jsonArray = arrJson.getJSONArray("doctor");
+                if (hotKeysJson.has("doctor") && !hotKeysJson.isNull("doctor")) {//医生
+                    JSONArray jsonArray = hotKeysJson.getJSONArray("doctor");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         String doctor = "";
                         if (!jsonArray.isNull(i)) {
