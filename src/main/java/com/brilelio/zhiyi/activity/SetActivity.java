@@ -49,7 +49,7 @@ public class SetActivity extends Activity implements View.OnClickListener,String
     private View tv_check_update,ll_ke_fu,ll_about;
     private TextView tv_version;
 
-    private int magic;//通过标示获取是否连续点击当前按钮的参数
+    private int aboutClickCount;//通过标示获取是否连续点击当前按钮的参数
     private boolean isFinishLoad;//判断请求是否完成，true表示已经响应完成
 
     private Intent intent;
@@ -115,8 +115,8 @@ public class SetActivity extends Activity implements View.OnClickListener,String
                 ApkDownloadUtil.downloadApk(SetActivity.this, downloadUrl);
                 break;
             case "install_apk_set_activity":
-                String apkURL = downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1);
-                ApkDownloadUtil.installApk(SetActivity.this, new File(Environment.getExternalStorageDirectory().toString() + "/" + apkURL));
+                String apkName = downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1);
+                ApkDownloadUtil.installApk(SetActivity.this, new File(Environment.getExternalStorageDirectory().toString() + "/" + apkName));
                 break;
         }
     }
@@ -149,17 +149,17 @@ public class SetActivity extends Activity implements View.OnClickListener,String
                 }, 500);
                 break;
             case R.id.ll_about://关于人子知医
-                if (magic == 0) {
+                if (aboutClickCount == 0) {
                     new Handler().postDelayed(new Runnable() {
 
                         @Override
                         public void run() {
-                            magic = 0;
+                            aboutClickCount = 0;
                         }
                     }, 2000);
                 }
-                magic++;
-                if (magic == 8) {
+                aboutClickCount++;
+                if (aboutClickCount == 8) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(SetActivity.this);
                     builder.setTitle("渠道信息")
                             .setMessage(MyApplication.getInstance().getChannel())
@@ -247,8 +247,8 @@ public class SetActivity extends Activity implements View.OnClickListener,String
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        String apkURL = downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1);
-        File file = new File(Environment.getExternalStorageDirectory().toString() + "/" + apkURL);
+        String apkName = downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1);
+        File file = new File(Environment.getExternalStorageDirectory().toString() + "/" + apkName);
         if (file.exists()) {
             permissionMessage = "安装安装包需要访问“读写手机存储”权限，请授权！";
         } else {
