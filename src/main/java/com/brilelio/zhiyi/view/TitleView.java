@@ -73,9 +73,9 @@ public class TitleView extends FrameLayout {
      * when empty, 15sp when set.
      */
     private void adjustTextSize() {
-        boolean istat = TextUtils.isEmpty(textSubTitle.getText());
-        float tsize = (istat ? 17.0f : 15.0f);
-        textTitle.setTextSize(tsize);
+        boolean subtitleEmpty = TextUtils.isEmpty(textSubTitle.getText());
+        float textSize = (subtitleEmpty ? 17.0f : 15.0f);
+        textTitle.setTextSize(textSize);
     }
 
     /**
