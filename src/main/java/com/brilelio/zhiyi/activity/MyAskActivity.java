@@ -44,11 +44,11 @@ public class MyAskActivity extends Activity implements View.OnClickListener{
         iv_return.setOnClickListener(this);
 
         // One indicator view per tab label, paired by name; onClick relies on this pairing.
-        view_all = (View)findViewById(R.id.view_all);
-        view_wait_pay = (View)findViewById(R.id.view_wait_pay);
-        view_wait_send_goods = (View)findViewById(R.id.view_wait_send_goods);
-        view_wait_receive_goods = (View)findViewById(R.id.view_wait_receive_goods);
-        view_wait_comment = (View)findViewById(R.id.view_wait_comment);
+        view_all = findViewById(R.id.view_all);
+        view_wait_pay = findViewById(R.id.view_wait_pay);
+        view_wait_send_goods = findViewById(R.id.view_wait_send_goods);
+        view_wait_receive_goods = findViewById(R.id.view_wait_receive_goods);
+        view_wait_comment = findViewById(R.id.view_wait_comment);
     }
 
     @Override
