@@ -340,7 +340,7 @@ public class ArticleDetailActivity extends Activity implements View.OnClickListe
 
 					custom_webview.setVerticalScrollBarEnabled(true);
 					custom_webview.setHorizontalScrollBarEnabled(false);
-					if (Build.VERSION.SDK_INT >= 21) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 						// This setting only exists from API 21. It lets https pages load some http
 						// resources.
 						custom_webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
