@@ -738,11 +738,6 @@ public class SearchActivity extends Activity implements View.OnClickListener, St
 
                 parseSearchHotKeyword(result);
                 if ("1".equals(code)) {
-                    int videoSize = listVideoHotSearchKeywords.size();
-                    int articleSize = listArticleHotSearchKeywords.size();
-                    int herbSize = listHerbHotSearchKeywords.size();
-                    int doctorSize = listDoctorHotSearchKeywords.size();
-
                     // Only the selected tab's hot keywords are shown now. The other three lists
                     // are kept for tab switches and for reShowSearchRecord.
                     int position = tab_layout.getSelectedTabPosition();
@@ -836,7 +831,6 @@ public class SearchActivity extends Activity implements View.OnClickListener, St
                     // pageVideo is 2. The next load-more requests page 2, and on success the
                     // counter becomes 3.
                     pageVideo += 1;
-                    int size = listVideos.size();
                     if (listVideos.size() > 0) {
                         // The adapter is built once with listVideos. Later responses change that
                         // same list in place, so the adapter only needs to be notified.
@@ -896,7 +890,6 @@ public class SearchActivity extends Activity implements View.OnClickListener, St
                 parseSearchArticle(result);
                 if ("1".equals(code)) {
                     pageArticle += 1;
-                    int size = listArticles.size();
                     if (listArticles.size() > 0) {
                         if (articleListAdapter == null) {
                             articleListAdapter = new ArticleListAdapter(this, listArticles);
@@ -949,7 +942,6 @@ public class SearchActivity extends Activity implements View.OnClickListener, St
                 parseSearchHerb(result);
                 if ("1".equals(code)) {
                     pageHerb += 1;
-                    int size = listHerbs.size();
                     if (listHerbs.size() > 0) {
                         if (herbListAdapter == null) {
                             herbListAdapter = new HerbListAdapter(this, listHerbs);
@@ -1003,7 +995,6 @@ public class SearchActivity extends Activity implements View.OnClickListener, St
                 parseSearchDoctor(result);
                 if ("1".equals(code)) {
                     pageDoctor += 1;
-                    int size = listDoctors.size();
                     if (listDoctors.size() > 0) {
                         if (doctorListAdapter == null) {
                             doctorListAdapter = new DoctorListAdapter(this, listDoctors);
@@ -1397,11 +1388,11 @@ public class SearchActivity extends Activity implements View.OnClickListener, St
     /**
      * 解析返回搜索草药数据.
      *
-     * @param typeDatasJson 服务器返回数据.
+     * @param herbDatasJson 服务器返回数据.
      */
-    private void parseSearchHerb(String typeDatasJson) {
+    private void parseSearchHerb(String herbDatasJson) {
         try {
-            JSONObject jsonObject = new JSONObject(typeDatasJson);
+            JSONObject jsonObject = new JSONObject(herbDatasJson);
             if (jsonObject.has("code") && !jsonObject.isNull("code")) {
                 code = jsonObject.getString("code");
             }
@@ -1453,11 +1444,11 @@ public class SearchActivity extends Activity implements View.OnClickListener, St
     /**
      * 解析返回搜索文章数据.
      *
-     * @param typeDatasJson 服务器返回数据.
+     * @param articleDatasJson 服务器返回数据.
      */
-    private void parseSearchArticle(String typeDatasJson) {
+    private void parseSearchArticle(String articleDatasJson) {
         try {
-            JSONObject jsonObject = new JSONObject(typeDatasJson);
+            JSONObject jsonObject = new JSONObject(articleDatasJson);
             if (jsonObject.has("code") && !jsonObject.isNull("code")) {
                 code = jsonObject.getString("code");
             }
@@ -1524,11 +1515,11 @@ public class SearchActivity extends Activity implements View.OnClickListener, St
     /**
      * 解析返回搜索视频数据.
      *
-     * @param typeDatasJson 服务器返回数据.
+     * @param videoDatasJson 服务器返回数据.
      */
-    private void parseSearchVideo(String typeDatasJson) {
+    private void parseSearchVideo(String videoDatasJson) {
         try {
-            JSONObject jsonObject = new JSONObject(typeDatasJson);
+            JSONObject jsonObject = new JSONObject(videoDatasJson);
             if (jsonObject.has("code") && !jsonObject.isNull("code")) {
                 code = jsonObject.getString("code");
             }
@@ -1588,10 +1579,10 @@ public class SearchActivity extends Activity implements View.OnClickListener, St
                 message = jsonObject.getString("message");
             }
             if (jsonObject.has("hotKeys") && !jsonObject.isNull("hotKeys")) {
-                JSONObject arrJson = jsonObject.getJSONObject("hotKeys");
+                JSONObject hotKeysJson = jsonObject.getJSONObject("hotKeys");
                 // The "cook" array fills the video tab's hot keywords.
-                if (arrJson.has("cook") && !arrJson.isNull("cook")) {//视频
-                    JSONArray jsonArray = arrJson.getJSONArray("cook");
+                if (hotKeysJson.has("cook") && !hotKeysJson.isNull("cook")) {//视频
+                    JSONArray jsonArray = hotKeysJson.getJSONArray("cook");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         String cook = "";
                         // A null entry becomes an empty keyword instead of being skipped, so the
@@ -1602,8 +1593,8 @@ public class SearchActivity extends Activity implements View.OnClickListener, St
                         listVideoHotSearchKeywords.add(new HotSearchKeyword(cook));
                     }
                 }
-                if (arrJson.has("article") && !arrJson.isNull("article")) {//文章
-                    JSONArray jsonArray = arrJson.getJSONArray("article");
+                if (hotKeysJson.has("article") && !hotKeysJson.isNull("article")) {//文章
+                    JSONArray jsonArray = hotKeysJson.getJSONArray("article");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         String article = "";
                         if (!jsonArray.isNull(i)) {
@@ -1612,8 +1603,8 @@ public class SearchActivity extends Activity implements View.OnClickListener, St
                         listArticleHotSearchKeywords.add(new HotSearchKeyword(article));
                     }
                 }
-                if (arrJson.has("herb") && !arrJson.isNull("herb")) {//草药
-                    JSONArray jsonArray = arrJson.getJSONArray("herb");
+                if (hotKeysJson.has("herb") && !hotKeysJson.isNull("herb")) {//草药
+                    JSONArray jsonArray = hotKeysJson.getJSONArray("herb");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         String herb = "";
                         if (!jsonArray.isNull(i)) {
@@ -1622,8 +1613,8 @@ public class SearchActivity extends Activity implements View.OnClickListener, St
                         listHerbHotSearchKeywords.add(new HotSearchKeyword(herb));
                     }
                 }
-                if (arrJson.has("doctor") && !arrJson.isNull("doctor")) {//医生
-                    JSONArray jsonArray = arrJson.getJSONArray("doctor");
+                if (hotKeysJson.has("doctor") && !hotKeysJson.isNull("doctor")) {//医生
+                    JSONArray jsonArray = hotKeysJson.getJSONArray("doctor");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         String doctor = "";
                         if (!jsonArray.isNull(i)) {
