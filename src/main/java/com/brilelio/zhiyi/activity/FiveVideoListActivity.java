@@ -283,7 +283,7 @@ public class FiveVideoListActivity extends Activity implements
     }
 
     @Override
-    public Object onPostExecut(String doInBackground) {
+    public Object onPostExecut(String result) {
         // mark is only ever set to 0, so every response goes through the first case; any other
         // value would be ignored.
         switch (mark) {
@@ -291,7 +291,7 @@ public class FiveVideoListActivity extends Activity implements
                 // parseCooklist appends to listVideoCategorys and fills code, message, searchKey
                 // and topCover as side effects. code stays "" if the body is not a JSON object,
                 // which sends the response to the failure branch.
-                parseCooklist(doInBackground);
+                parseCooklist(result);
                 if ("1".equals(code)) {
                     int size = listVideoCategorys.size();
                     tv_hot_keyword.setText(searchKey);
@@ -478,12 +478,12 @@ public class FiveVideoListActivity extends Activity implements
     /*
     * 滚动内容，刷新标签索引
     * */
-    private void scrollRefreshNavigationTag(ScrollView s) {
-        if (s == null) {
+    private void scrollRefreshNavigationTag(ScrollView scrollView) {
+        if (scrollView == null) {
             return;
         }
-        int scY = s.getScrollY();
-        int scH = s.getHeight();
+        int scY = scrollView.getScrollY();
+        int scH = scrollView.getHeight();
         int llH = ll_container.getMeasuredHeight();
         // Reaching the bottom also selects the last tab, because the last region may be too short
         // to scroll its top past the view's top. Checks run from the last region down, so the
@@ -639,37 +639,37 @@ public class FiveVideoListActivity extends Activity implements
                     // A null category entry still adds an empty VideoCategory, so positions in
                     // listVideoCategorys stay aligned with the JSON array.
                     if (!jsonArray.isNull(i)) {
-                        JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                        if (jsonObject1.has("tag") && !jsonObject1.isNull("tag")) {
-                            tag = jsonObject1.getString("tag");
+                        JSONObject jsonObjectCategory = jsonArray.getJSONObject(i);
+                        if (jsonObjectCategory.has("tag") && !jsonObjectCategory.isNull("tag")) {
+                            tag = jsonObjectCategory.getString("tag");
                         }
-                        if (jsonObject1.has("more") && !jsonObject1.isNull("more")) {
-                            more = jsonObject1.getString("more");
+                        if (jsonObjectCategory.has("more") && !jsonObjectCategory.isNull("more")) {
+                            more = jsonObjectCategory.getString("more");
                         }
-                        if (jsonObject1.has("data") && !jsonObject1.isNull("data")) {
-                            JSONArray jsonArray1 = jsonObject1.getJSONArray("data");
-                            for (int j = 0; j < jsonArray1.length(); j++) {
+                        if (jsonObjectCategory.has("data") && !jsonObjectCategory.isNull("data")) {
+                            JSONArray jsonArrayData = jsonObjectCategory.getJSONArray("data");
+                            for (int j = 0; j < jsonArrayData.length(); j++) {
                                 // This local title shadows the field title, which holds the page
                                 // title from the top-level object.
                                 String id = "", image = "", title = "", description = "", popular = "";
                                 // A null entry still adds a Video with every field "", keeping
                                 // grid positions in step with the data array.
-                                if (!jsonArray1.isNull(j)) {
-                                    JSONObject jsonObject2 = jsonArray1.getJSONObject(j);
-                                    if (jsonObject2.has("id") && !jsonObject2.isNull("id")) {
-                                        id = jsonObject2.getString("id");
+                                if (!jsonArrayData.isNull(j)) {
+                                    JSONObject jsonObjectVideo = jsonArrayData.getJSONObject(j);
+                                    if (jsonObjectVideo.has("id") && !jsonObjectVideo.isNull("id")) {
+                                        id = jsonObjectVideo.getString("id");
                                     }
-                                    if (jsonObject2.has("image") && !jsonObject2.isNull("image")) {
-                                        image = jsonObject2.getString("image");
+                                    if (jsonObjectVideo.has("image") && !jsonObjectVideo.isNull("image")) {
+                                        image = jsonObjectVideo.getString("image");
                                     }
-                                    if (jsonObject2.has("title") && !jsonObject2.isNull("title")) {
-                                        title = jsonObject2.getString("title");
+                                    if (jsonObjectVideo.has("title") && !jsonObjectVideo.isNull("title")) {
+                                        title = jsonObjectVideo.getString("title");
                                     }
-                                    if (jsonObject2.has("description") && !jsonObject2.isNull("description")) {
-                                        description = jsonObject2.getString("description");
+                                    if (jsonObjectVideo.has("description") && !jsonObjectVideo.isNull("description")) {
+                                        description = jsonObjectVideo.getString("description");
                                     }
-                                    if (jsonObject2.has("popular") && !jsonObject2.isNull("popular")) {
-                                        popular = jsonObject2.getString("popular");
+                                    if (jsonObjectVideo.has("popular") && !jsonObjectVideo.isNull("popular")) {
+                                        popular = jsonObjectVideo.getString("popular");
                                     }
                                 }
                                 Video video = new Video(id, image, title, description, popular);
