@@ -293,7 +293,6 @@ public class FiveVideoListActivity extends Activity implements
                 // which sends the response to the failure branch.
                 parseCooklist(result);
                 if ("1".equals(code)) {
-                    int size = listVideoCategorys.size();
                     tv_hot_keyword.setText(searchKey);
                     if (!TextUtils.isEmpty(topCover)) {
                         // Decodes to screen width by 335/720 of it, e.g. 1080 * 335 / 720 = 502 px

@@ -310,7 +310,6 @@ public class FourVideoListActivity extends Activity implements View.OnClickListe
 			// A code of "1" is the only success value; anything else shows the server message and
 			// the failure view.
 			if ("1".equals(code)) {
-				listVideoCategorys.size();
 				tv_hot_keyword.setText(searchKey);
 				if (!TextUtils.isEmpty(topCover)) {
 					// Picasso scales to screen width by width * 335 / 720. For example, 720 px
@@ -538,7 +537,6 @@ public class FourVideoListActivity extends Activity implements View.OnClickListe
 					String tag = "";
 					String more = "";
 					List<Video> listVideos = new ArrayList<Video>();
-					VideoCategory videoCategory;
 					// A null entry still adds a category with empty tag and no videos, so list
 					// positions stay aligned with the server array.
 					if (!jsonArrayVideoCategory.isNull(i)) {
@@ -558,7 +556,6 @@ public class FourVideoListActivity extends Activity implements View.OnClickListe
 								String videoTitle = "";
 								String description = "";
 								String popular = "";
-								Video video;
 								// A null entry still adds a Video with empty strings, so grid
 								// positions match the array index.
 								if (!jsonArrayVideos.isNull(j)) {
@@ -579,13 +576,11 @@ public class FourVideoListActivity extends Activity implements View.OnClickListe
 										popular = jsonObjectVideo.getString("popular");
 									}
 								}
-								video = new Video(id, image, videoTitle, description, popular);
-								listVideos.add(video);
+								listVideos.add(new Video(id, image, videoTitle, description, popular));
 							}
 						}
 					}
-					videoCategory = new VideoCategory(tag, more, listVideos);
-					listVideoCategorys.add(videoCategory);
+					listVideoCategorys.add(new VideoCategory(tag, more, listVideos));
 				}
 			}
 		} catch (JSONException e) {
