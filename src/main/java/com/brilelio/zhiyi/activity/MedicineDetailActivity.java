@@ -264,11 +264,11 @@ public class MedicineDetailActivity extends Activity implements View.OnClickList
     }
 
     @Override
-    public Object onPostExecut(String s) {
+    public Object onPostExecut(String result) {
         if(mark==0){
             // Fields are filled and both lists appended to before the success check, so the lists
             // grow even when code is not "1".
-            parseDetail(s);
+            parseDetail(result);
             // "1" means success. getString turns a numeric 1 into "1" as well. If the body was not
             // valid JSON, code stays "" and the failure panel shows.
             if("1".equals(code)){
@@ -358,9 +358,9 @@ public class MedicineDetailActivity extends Activity implements View.OnClickList
      * value. A JSONException stops parsing at that point, and fields and list entries read before
      * it stay set.
      */
-    private void parseDetail(String s){
+    private void parseDetail(String result){
         try {
-            JSONObject jsonObject=new JSONObject(s);
+            JSONObject jsonObject=new JSONObject(result);
             if(jsonObject.has("code")&&!jsonObject.isNull("code")){
                 code=jsonObject.getString("code");
             }
@@ -390,12 +390,12 @@ public class MedicineDetailActivity extends Activity implements View.OnClickList
                     // A null entry still adds a property with empty key and value, so the list
                     // order matches the array order.
                     if(!jsonArray.isNull(i)){
-                        JSONObject scourseJson=jsonArray.getJSONObject(i);
-                        if(scourseJson.has("key")&&!scourseJson.isNull("key")){
-                            key=scourseJson.getString("key");
+                        JSONObject attrJson=jsonArray.getJSONObject(i);
+                        if(attrJson.has("key")&&!attrJson.isNull("key")){
+                            key=attrJson.getString("key");
                         }
-                        if(scourseJson.has("value")&&!scourseJson.isNull("value")){
-                            value=scourseJson.getString("value");
+                        if(attrJson.has("value")&&!attrJson.isNull("value")){
+                            value=attrJson.getString("value");
                         }
                     }
                     MedicineProperty medicineProperty=new MedicineProperty(key,value);
@@ -424,21 +424,21 @@ public class MedicineDetailActivity extends Activity implements View.OnClickList
                         // A null entry still adds a video with empty strings, so grid positions
                         // match the array order.
                         if(!jsonArray.isNull(i)){
-                            JSONObject scourseJson=jsonArray.getJSONObject(i);
-                            if(scourseJson.has("id")&&!scourseJson.isNull("id")){
-                                id=scourseJson.getString("id");
+                            JSONObject videoJson=jsonArray.getJSONObject(i);
+                            if(videoJson.has("id")&&!videoJson.isNull("id")){
+                                id=videoJson.getString("id");
                             }
-                            if(scourseJson.has("image")&&!scourseJson.isNull("image")){
-                                image=scourseJson.getString("image");
+                            if(videoJson.has("image")&&!videoJson.isNull("image")){
+                                image=videoJson.getString("image");
                             }
-                            if(scourseJson.has("title")&&!scourseJson.isNull("title")){
-                                title=scourseJson.getString("title");
+                            if(videoJson.has("title")&&!videoJson.isNull("title")){
+                                title=videoJson.getString("title");
                             }
-                            if(scourseJson.has("description")&&!scourseJson.isNull("description")){
-                                description=scourseJson.getString("description");
+                            if(videoJson.has("description")&&!videoJson.isNull("description")){
+                                description=videoJson.getString("description");
                             }
-                            if(scourseJson.has("popular")&&!scourseJson.isNull("popular")){
-                                popular=scourseJson.getString("popular");
+                            if(videoJson.has("popular")&&!videoJson.isNull("popular")){
+                                popular=videoJson.getString("popular");
                             }
                         }
                         Video video=new Video(id,image,title,description,popular);
