@@ -37,14 +37,14 @@ public class MedicinePropertyListAdapter extends BaseAdapter{
     }
 
     @Override
-    public Object getItem(int item) {
+    public Object getItem(int position) {
         // Returns the position as an Integer, not the MedicineProperty.
-        return item;
+        return position;
     }
 
     @Override
-    public long getItemId(int id) {
-        return id;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
@@ -68,14 +68,14 @@ public class MedicinePropertyListAdapter extends BaseAdapter{
 
         // Copies the plain text so colour spans can be applied to it.
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(holder.tv.getText().toString());
-        ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(Color.parseColor("#9d9d9d"));
-        ForegroundColorSpan foregroundColorSpan1 = new ForegroundColorSpan(Color.parseColor("#090909"));
+        ForegroundColorSpan keyColorSpan = new ForegroundColorSpan(Color.parseColor("#9d9d9d"));
+        ForegroundColorSpan valueColorSpan = new ForegroundColorSpan(Color.parseColor("#090909"));
         // The grey span covers the two brackets plus the key. For example, a 2-character key gives
         // span 0 to 4. A null key throws here.
-        spannableStringBuilder.setSpan(foregroundColorSpan,0,2+medicineProperty.getKey().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableStringBuilder.setSpan(keyColorSpan,0,2+medicineProperty.getKey().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Starts right after the closing bracket and runs to the end of the text set above, so the
         // space and the value are near black.
-        spannableStringBuilder.setSpan(foregroundColorSpan1,2+medicineProperty.getKey().length(),holder.tv.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableStringBuilder.setSpan(valueColorSpan,2+medicineProperty.getKey().length(),holder.tv.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // Replaces the plain text with the styled copy, so every bind rebuilds the spans from
         // scratch.
