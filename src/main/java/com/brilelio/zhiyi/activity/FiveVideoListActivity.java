@@ -421,7 +421,7 @@ public class FiveVideoListActivity extends Activity implements
             }
 
             @Override
-            public void onScrollStop(boolean isFinished) {
+            public void onScrollStop(boolean scrollBottom) {
             }
         });
 

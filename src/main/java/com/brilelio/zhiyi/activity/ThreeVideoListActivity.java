@@ -382,7 +382,7 @@ public class ThreeVideoListActivity extends Activity implements View.OnClickList
             }
 
             @Override
-            public void onScrollStop(boolean scrollStop)
+            public void onScrollStop(boolean scrollBottom)
             {
 
             }
