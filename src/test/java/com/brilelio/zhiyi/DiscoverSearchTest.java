@@ -238,6 +238,7 @@ public class DiscoverSearchTest extends AppTest {
         assertEquals("山药", herb.getStringExtra("name"));
 
         selectTab(search, 3);
+        waitUntil(() -> shown(search, R.id.tv_no_data));
         search(search, "针灸");
         waitUntil(() -> count(root(search), R.id.rv_doctor_list) > 0);
         assertEquals("张建国", rowText(root(search), R.id.rv_doctor_list, 0, R.id.tv_name));
