@@ -11,9 +11,12 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.NoConnectionError;
 import com.brilelio.zhiyi.activity.MainActivity;
 import com.brilelio.zhiyi.application.MyApplication;
 import com.brilelio.zhiyi.util.SharedPreferencesUtil;
+import com.brilelio.zhiyi.util.StringAsyncTask;
+import com.brilelio.zhiyi.view.CustomLoadingDialog;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -116,6 +119,16 @@ public abstract class AppTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             sleep(10);
         }
+    }
+
+    /**
+     * The request the screen has sent fails: it is cancelled and a network error comes, as Volley gives it (the
+     * server replacement can't fail one request); then the dialog's delay passes.
+     */
+    protected static <T extends CustomLoadingDialog.OnDialogCancelListner & StringAsyncTask> void failSentRequest(T screen) {
+        screen.onDialogCancel();
+        screen.onError(new NoConnectionError());
+        pass(700);
     }
 
     /**

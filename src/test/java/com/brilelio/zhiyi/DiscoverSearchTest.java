@@ -312,11 +312,8 @@ public class DiscoverSearchTest extends AppTest {
         ArticleDetailActivity detail = open(ArticleDetailActivity.class,
                 new Intent().putExtra("id", "1").putExtra("title", "春季养生：养肝护阳正当时"));
         waitUntil(() -> shown(detail, R.id.ll_content));
-        // The praise request fails: the sent one is cancelled and a network error comes, as Volley gives it.
         detail.findViewById(R.id.ll_praise).performClick();
-        detail.onDialogCancel();
-        detail.onError(new NoConnectionError());
-        pass(700);
+        failSentRequest(detail);
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals("请检查网络！", lastToast());
         assertTrue(shown(detail, R.id.ll_content) && !shown(detail, R.id.ll_load_failure));

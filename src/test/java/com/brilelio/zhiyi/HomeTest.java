@@ -22,7 +22,6 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.android.volley.NoConnectionError;
 import com.android.volley.VolleyError;
 import com.brilelio.zhiyi.activity.ArticleDetailActivity;
 import com.brilelio.zhiyi.activity.CorporeityIdentifyActivity;
@@ -354,9 +353,7 @@ public class HomeTest extends AppTest {
         waitUntil(() -> visible(detail, R.id.ll_content));
         for (int button : new int[]{R.id.iv_praise, R.id.iv_collect}) {
             detail.findViewById(button).performClick();
-            detail.onDialogCancel();
-            detail.onError(new NoConnectionError());  // the request fails instead of answering
-            pass(700);
+            failSentRequest(detail);
             assertTrue(visible(detail, R.id.ll_content));
             assertFalse(visible(detail, R.id.ll_load_failure));
             assertNull(ShadowDialog.getLatestDialog());

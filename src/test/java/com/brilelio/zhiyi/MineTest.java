@@ -42,7 +42,6 @@ import com.brilelio.zhiyi.fragment.FragmentMine;
 import com.brilelio.zhiyi.util.DateUtil;
 import com.brilelio.zhiyi.util.SharedPreferencesUtil;
 import com.brilelio.zhiyi.view.AppUpdateProgressDialog;
-import com.android.volley.NoConnectionError;
 import com.hyphenate.helpdesk.easeui.ui.ChatActivity;
 
 import org.json.JSONObject;
@@ -330,14 +329,11 @@ public class MineTest extends AppTest {
         String token = signIn();
         call("record/collect", token, "contentId", "1", "contentType", "article", "mark", "true");
         call("article/detail", token, "id", "1");
-        // Each request fails: the sent one is cancelled and a network error comes, as Volley gives it.
         HistoryRecordActivity history = open(HistoryRecordActivity.class);
         RecyclerView historyList = history.findViewById(R.id.rv_history_list);
         waitUntil(() -> rows(historyList) == 1);
         history.findViewById(R.id.tv_clear).performClick();
-        history.onDialogCancel();
-        history.onError(new NoConnectionError());
-        pass(700);
+        failSentRequest(history);
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals("请检查网络！", lastToast());
         assertEquals(View.VISIBLE, history.findViewById(R.id.swipe_refresh_layout).getVisibility());
@@ -346,9 +342,7 @@ public class MineTest extends AppTest {
         RecyclerView list = collection.findViewById(R.id.rv_collection_list);
         waitUntil(() -> rows(list) == 1);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_cancel_collect).performClick();
-        collection.onDialogCancel();
-        collection.onError(new NoConnectionError());
-        pass(700);
+        failSentRequest(collection);
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(View.VISIBLE, collection.findViewById(R.id.swipe_refresh_layout).getVisibility());
         assertEquals(1, rows(list));
